@@ -1,0 +1,169 @@
+package ths.jdp.eform.service.formdesign;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.stereotype.Service;
+
+import ths.jdp.core.dao.base.IDao;
+import ths.jdp.core.datasource.DBContextHolder;
+import ths.jdp.eform.model.formdesign.FormList;
+import ths.jdp.eform.service.EformService;
+import ths.jdp.eform.service.settings.dictionary.DictionaryUtils;
+
+@Service
+public class FormListService extends EformService {
+	
+	protected final Logger log = LoggerFactory.getLogger(this.getClass());
+	
+	private final String sqlPackage = "ths.jdp.eform.service.formdesign.designlistmapper";
+
+	private final String modelSqlPackage = "ths.jdp.eform.mapper.FormListMapper";
+
+	@Autowired
+	@Qualifier("jdpDao")
+	protected IDao<FormList> modelDao;
+	
+	public void initFormList(Map<String, Object> data){
+		dao.insert(data,this.sqlPackage+".initFormList");
+	} 
+	
+	public List<Map<String, Object>> getFormTitleList(String formId) {
+		Map<String, Object> keyMap = new HashMap<String, Object>();
+		keyMap.put("FORM_ID", formId);
+		List<Map<String,Object>> titleList = dao.list(keyMap,this.sqlPackage+".getFormListByFormId");
+		return titleList;
+	}
+	
+	public Map<String, Object> getForm(String formId) {
+		Map<String, Object> keyMap = new HashMap<String, Object>();
+		keyMap.put("FORM_ID", formId);
+		// Unchecked cast: the formtable statement must return a map.
+		Map<String,Object> form = (Map<String, Object>)dao.get(keyMap, this.sqlPackage+".formtable");
+		return form;
+	}
+	
+	public List<Map<String, Object>> getFormCells(String formId) {
+		Map<String, Object> keyMap = new HashMap<String, Object>();
+		keyMap.put("FORM_ID", formId);
+		List<Map<String, Object>> cell_list = dao.list(keyMap, this.sqlPackage+".formcells");
+		return cell_list;
+	}
+	
+	/**
+	 * 字典转换
+	 * @param treeCodes
+	 * @return
+	 */
+	public Map<String, Map<String, Object>> getListDictionary (List<String> treeCodes) {
+		Map<String, Map<String, Object>> allDictionaryMap = new HashMap<String, Map<String, Object>>();
+		// Builds one code-to-name map per treeCode; a code with no entries still gets an empty
+		// map.
+		for (String treeCode : treeCodes) {
+			
+			List<Map<String, String>> sqlDictionarys = DictionaryUtils.getSqlDictionarysByCode(treeCode);
+			List<Map<String, String>> dictionarys = DictionaryUtils.getDictionarysByCode(treeCode);
+			if (dictionarys == null) {
+				dictionarys = new ArrayList<Map<String,String>>();
+			}
+			Map<String, Object> dictionaryMap = new HashMap<String, Object>();
+			for (Map<String, String> tempMap : dictionarys) {
+				if(tempMap.get("dictionary_code") != null)
+					dictionaryMap.put(tempMap.get("dictionary_code"), tempMap.get("dictionary_name"));
+			}
+			// SQL entries are applied after static ones, so a code present in both ends up with
+			// the SQL name.
+			if (sqlDictionarys != null) {
+				for (Map<String, String> sqlDictionary : sqlDictionarys) {
+					String sql = sqlDictionary.get("dic_sql");
+					String dataSource = sqlDictionary.get("dic_datasource");
+					if (StringUtils.isNotBlank(sql)) {
+						// Each query runs on its own data source; the default is restored once all
+						// queries for this code are done.
+						DBContextHolder.setDataSource(dataSource);
+						List<Map<String, Object>> listFromSql = super.getListFromSql(sql);
+						for (Map<String, Object> tempMap : listFromSql) {
+							Map<String, Object> transMap = new HashMap<String, Object>();
+							for (Map.Entry<String, Object> entry : tempMap.entrySet()) {
+								// Column names are lowercased so CODE or Code both match;
+								// String.valueOf turns a null column value into the text "null".
+								String key = String.valueOf(entry.getKey()).toLowerCase();
+								String value = String.valueOf(entry.getValue());
+								transMap.put(key, value);
+							}
+							if(transMap.get("code") != null)
+								dictionaryMap.put((String)transMap.get("code"), transMap.get("name"));
+						}
+					}
+				}
+				DBContextHolder.setDefaultSource();
+			}
+			allDictionaryMap.put(treeCode, dictionaryMap);
+		}
+		return allDictionaryMap;
+	}
+	
+	public void formListCustomSave(Map<String,Object> form){
+		List<Map<String,Object>> paramList=new ArrayList<>();
+		String formId = (String) form.get("FORM_ID");
+		// Each FIELD_* value is a comma list matched to FIELD_ID by position; every key must be
+		// present.
+		String fieldIds[] = ((String)form.get("FIELD_ID")).split(",");
+		String fieldImages[] = ((String)form.get("FIELD_IMAGE")).split(",");
+		String fieldLevels[] = ((String)form.get("FIELD_LEVEL")).split(",");
+	    String fieldUserOrderBys[] = ((String)form.get("FIELD_USERORDERBY")).split(",");
+		String fieldWidths[] = ((String)form.get("FIELD_WIDTH")).split(",");
+		String fieldQuerys[] = ((String)form.get("FIELD_QUERY")).split(",");
+		String fieldTransDics[] = ((String)form.get("FIELD_TRANSDIC")).split(",");
+
+		for(int i=0;i<fieldIds.length;i++){
+			Map<String,Object> paraMap = new HashMap<String,Object>();
+			paraMap.put("FIELD_ID",fieldIds[i]);
+			// String.split drops trailing empty entries, e.g. "a,b,," gives two items, so images
+			// and widths may run short and become null. The other lists must be at least as long
+			// as FIELD_ID.
+			if(i>=fieldImages.length){
+				paraMap.put("FIELD_IMAGE",null);
+			}else{
+				paraMap.put("FIELD_IMAGE",fieldImages[i]);
+			}
+			
+			paraMap.put("FIELD_LEVEL",fieldLevels[i]);
+			paraMap.put("FIELD_USERORDERBY",fieldUserOrderBys[i]);
+			if(i>=fieldWidths.length){
+				paraMap.put("FIELD_WIDTH",null);
+			}else{
+				paraMap.put("FIELD_WIDTH",fieldWidths[i]);
+			}
+			paraMap.put("FIELD_QUERY",fieldQuerys[i]);
+			paraMap.put("FIELD_TRANSDIC",fieldTransDics[i]);
+		    // 1-based position in the submitted list: the third field gets 3.
+		    paraMap.put("FIELD_ORDERBY",i+1);
+		    paraMap.put("FORM_ID",formId);
+		    paramList.add(paraMap);
+		}
+		dao.batchUpdate(this.sqlPackage+".formListCustomSave",paramList);
+	}
+	
+	public List<Map<String,Object>> checkContainPrimaryField(Map<String, Object> queryMap){
+		return dao.list(queryMap, this.sqlPackage+".checkContainPrimaryField");
+	}
+
+	/**
+	 * 根据id获取表单
+	 * @param formId
+	 * @return
+	 */
+	public List<FormList> selectByFormId(String formId) {
+		Map<String,Object> queryMap = new HashMap<String, Object>();
+		queryMap.put("formId", formId);
+		return modelDao.list(queryMap, modelSqlPackage+".selectByFormId");
+	}
+}
