@@ -10,10 +10,14 @@ import java.io.File;
 import org.junit.Assert;
 import org.junit.Test;
 
+import ths.jdp.autoload.EformLicenseConfiguration;
+
 public class FoundationTest extends EformTestBase {
 
 	@Test
 	public void indexPagesOpenTheirJsps() throws Exception {
+		// start-up: the licence configuration was built, after the security configuration it depends on
+		Assert.assertNotNull(context.getBean(EformLicenseConfiguration.class));
 		for (String page : new String[] { "meta/definition/meta_index", "formdesign/formdesign_index" }) {
 			String jsp = "/WEB-INF/jsp/eform/" + page + ".jsp";
 			mvc.perform(get("/eform/" + page + ".vm")).andExpect(status().isOk())
