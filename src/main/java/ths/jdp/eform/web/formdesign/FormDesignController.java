@@ -29,7 +29,6 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.servlet.ModelAndView;
 
-import ths.jdp.core.context.PropertyConfigure;
 import ths.jdp.core.model.FormModel;
 import ths.jdp.core.web.LoginCache;
 import ths.jdp.core.web.base.BaseController;
@@ -672,7 +671,7 @@ public class FormDesignController extends BaseController {
 			String fileName = file.getOriginalFilename();// 文件名称
 			String pk = PKUtil.uuid();
 			String filePath = DateUtil.getCurrentDateAsString() + "/";// 文件路径
-			String dicPath = PropertyConfigure.getProperty("jdp.eform.file.path").toString() + filePath;
+			String dicPath = UploaderUtil.getAbsolutePath(filePath);
 			// 建立目录
 			File dic = new File(dicPath);
 			if (!dic.exists()) {

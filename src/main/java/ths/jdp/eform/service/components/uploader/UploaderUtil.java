@@ -1,5 +1,7 @@
 package ths.jdp.eform.service.components.uploader;
 
+import java.io.File;
+
 import ths.jdp.core.context.PropertyConfigure;
 
 /**
@@ -9,10 +11,11 @@ public class UploaderUtil {
 
 	/**
 	 * 附件相对路径对应的文件路径
+	 * 相对的 jdp.eform.file.path 取自工作目录；须为绝对路径，否则 Part.write 会写到上传临时目录下
 	 * @param filePath 相对路径，如 20260101/xxx.txt
 	 * @return
 	 */
 	public static String getAbsolutePath(String filePath) {
-		return PropertyConfigure.getProperty("jdp.eform.file.path").toString() + filePath;
+		return new File(PropertyConfigure.getProperty("jdp.eform.file.path").toString()).getAbsolutePath() + File.separator + filePath;
 	}
 }
