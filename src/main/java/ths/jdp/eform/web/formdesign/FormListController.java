@@ -635,6 +635,9 @@ public class FormListController extends BaseController {
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
+							} else if(dateObj instanceof java.util.Date){
+								// MariaDB驱动返回的日期、时间类型
+								str = formatter.format((java.util.Date) dateObj);
 							}
 
 						}
