@@ -664,7 +664,7 @@ public class FormDesignService extends EformService {
 						
 						if(formCell.get("foreignColumns") != null){
 							for(Map<String,Object> foreignColumn : (List<Map<String, Object>>)formCell.get("foreignColumns")){
-								foreignColumn.put("FORMCELL_VALUE", rowColumns.getColumn().get(String.valueOf(foreignColumn.get("R_FIELD_CODE"))));
+								foreignColumn.put("FORMCELL_VALUE", rowColumns.getColumn().get(String.valueOf(foreignColumn.get("FIELD_CODE"))));//子表行的外键字段
 							}
 						}
 					}
