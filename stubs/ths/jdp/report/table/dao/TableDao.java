@@ -31,8 +31,11 @@ public class TableDao {
 		Connection con = DataSourceUtils.getConnection(dataSource);
 		try {
 			DatabaseMetaData md = con.getMetaData();
+			// the name as a pattern: '_' and '%' taken literally
+			String esc = md.getSearchStringEscape();
+			String pattern = tableName.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
 			MetadataTable table = null;
-			try (ResultSet rs = md.getTables(schema, null, tableName, null)) {
+			try (ResultSet rs = md.getTables(schema, null, pattern, null)) {
 				if (rs.next()) {
 					table = new MetadataTable();
 					table.setCode(tableName);
@@ -52,7 +55,7 @@ public class TableDao {
 					keys.add(rs.getString("COLUMN_NAME").toUpperCase());
 				}
 			}
-			try (ResultSet rs = md.getColumns(schema, null, tableName, null)) {
+			try (ResultSet rs = md.getColumns(schema, null, pattern, null)) {
 				while (rs.next()) {
 					MetadataTableColumn column = new MetadataTableColumn();
 					String code = rs.getString("COLUMN_NAME");

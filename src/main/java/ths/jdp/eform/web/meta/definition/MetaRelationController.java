@@ -117,7 +117,7 @@ public class MetaRelationController extends BaseController {
     @ResponseBody
     public String deleteRelation(String id) {
         if(StringUtils.isBlank(id))return "error";
-        metaFieldService.deleteOne(id);
+        metaRelationService.deleteRelationByFieldId(id);
         return "success";
     }
     /**
