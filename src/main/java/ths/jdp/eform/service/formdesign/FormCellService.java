@@ -118,8 +118,8 @@ public class FormCellService
 					formCell.setFormcellOrder(endAfterFormCell.getFormcellOrder());
 				}
 			}else{
-				// Only the target row is renumbered; the cell's old row keeps its orders, gap
-				// included.
+				// Closes the gap the cell leaves in its old row, then renumbers the target row.
+				updateNextFormCellOrderUp(formCell);
 				formCell.setFormrowId(endRowId);
 				if(endAfterFormCell == null){//落在表格最前面
 					int formCellOrder=0;
