@@ -119,12 +119,11 @@ public class FormTemplateService {
 	public String getJdbcType(String dataType) {
 		String jdbcType = "VARCHAR";
 
-		// DATE is tested first, so "DATETIME" gives DATE while "TIMESTAMP" gives TIMESTAMP.
 		// NUMERIC maps apart from DECIMAL here, though getJavaType makes both BigDecimal.
-		if (Pattern.compile("(DATE)", Pattern.CASE_INSENSITIVE).matcher(dataType).find()) {
-			jdbcType = "DATE";
-		} else if (Pattern.compile("(TIME|TIMESTAMP|DATETIME)", Pattern.CASE_INSENSITIVE).matcher(dataType).find()) {
+		if (Pattern.compile("(TIME|TIMESTAMP|DATETIME)", Pattern.CASE_INSENSITIVE).matcher(dataType).find()) {
 			jdbcType = "TIMESTAMP";
+		} else if (Pattern.compile("(DATE)", Pattern.CASE_INSENSITIVE).matcher(dataType).find()) {
+			jdbcType = "DATE";
 		} else if (Pattern.compile("(INT|INTEGER|TINYINT|SMALLINT|BIGINT|MEDIUMINT)", Pattern.CASE_INSENSITIVE).matcher(dataType).find()) {
 			jdbcType = "INTEGER";
 		} else if (Pattern.compile("(FLOAT|DOUBLE|DECIMAL)", Pattern.CASE_INSENSITIVE).matcher(dataType).find()) {
