@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -1458,9 +1459,9 @@ public class FormDesignService extends EformService {
 				formtd.put("FORMROW_ID", FORMROW_ID);
 				formtd.put("FORM_ID", formId);
 				formtd.put("FORMTD_ORDER", j+1);
+				isMergedRegion(sheet, i,j , formtd);// 被合并的单元格可能不在行中
 				if(row.getLastCellNum() > j){
-					isMergedRegion(sheet, i,j , formtd);
-					String cellValue = row.getCell(j).getStringCellValue();
+					String cellValue = new DataFormatter().formatCellValue(row.getCell(j));// 无单元格为空，数字等按显示文本
 					if(!Tool.isNull(cellValue)){
 						Map<String,Object> formcell = new HashMap<String, Object>();
 						String FORMCELL_ID = PKUtil.uuid();
@@ -1473,8 +1474,8 @@ public class FormDesignService extends EformService {
 						formcell.put("FORMCELL_ORDER", "1");
 						formcell.put("FORMCELL_LABLEWIDTH", "0");
 						formcell.put("FORMCELL_LABEL_SHOWLINE", "false");
-						if(cellAlignMap.get(row.getCell(j).getCellStyle().getAlignment()) != null){
-							formcell.put("FORMCELL_LABEL_ALIGN", cellAlignMap.get(row.getCell(j).getCellStyle().getAlignment()));
+						if(cellAlignMap.get(row.getCell(j).getCellStyle().getAlignment().getCode()) != null){
+							formcell.put("FORMCELL_LABEL_ALIGN", cellAlignMap.get(row.getCell(j).getCellStyle().getAlignment().getCode()));
 						}else{
 							formcell.put("FORMCELL_LABEL_ALIGN", "left");
 						}

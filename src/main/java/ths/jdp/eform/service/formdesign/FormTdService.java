@@ -110,10 +110,13 @@ public class FormTdService {
 				List<FormTd> insertFormTdList = new ArrayList<FormTd>();
 				List<FormTd> updateColspanFormTdList = new ArrayList<FormTd>();
 				for (FormRow formRow : formRowList) {
-					// The JSON round trip gives each row its own copy of the clicked td. The merge
-					// flag and spans carry over; id, order, row and width are replaced.
+					// The JSON round trip gives each row its own copy of the clicked td. Id, order,
+					// row and width are replaced, and the copy starts unmerged with no spans.
 					FormTd insertFormTd = (FormTd) JsonUtil.toObject(JsonUtil.toJson(formTd), FormTd.class);
 					insertFormTd.setFormtdId(PKUtil.uuid());
+					insertFormTd.setFormtdColspan(null);
+					insertFormTd.setFormtdRowspan(null);
+					insertFormTd.setIsBeMerged(null);
 					// The new column sits right of the clicked one: order "2" gives "3".
 					insertFormTd.setFormtdOrder((Integer.parseInt(formTd.getFormtdOrder()) + 1) + "");
 					insertFormTd.setFormrowId(formRow.getFormrowId());
