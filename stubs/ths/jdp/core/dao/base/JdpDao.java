@@ -56,13 +56,13 @@ public class JdpDao<T> implements IDao<T> {
 
 	/**
 	 * Sets pageInfo's total and returns the rows of its page. The order-by is appended unless the
-	 * SQL orders itself.
+	 * SQL ends with its own ORDER BY (one outside quoted values).
 	 */
 	public List<Map<String, Object>> page(Paging<?> pageInfo, String sql, ParameterSetter setter) {
 		String countSql = "SELECT COUNT(*) FROM (" + sql + ") PAGE_T";
 		String pageSql = sql;
 		if (pageInfo.getOrderBy() != null && pageInfo.getOrderBy().trim().length() > 0
-				&& !sql.toUpperCase().contains("ORDER BY")) {
+				&& !sql.matches("(?is).*\\bORDER\\s+BY\\b[^']*")) {
 			pageSql += " ORDER BY " + pageInfo.getOrderBy();
 		}
 		pageSql += " LIMIT " + (long) (pageInfo.getPageNo() - 1) * pageInfo.getPageSize() + ", " + pageInfo.getPageSize();
