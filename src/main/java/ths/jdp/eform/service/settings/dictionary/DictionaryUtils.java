@@ -1,6 +1,7 @@
 package ths.jdp.eform.service.settings.dictionary;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ public class DictionaryUtils {
 
 	/** 字典树编码的静态字典项，没有时为空列表 */
 	public static List<Map<String, String>> getDictionarysByCode(String treeCode) {
-		List<Map<String, String>> list = getDictionarysByCodes(java.util.Collections.singletonList(treeCode)).get(treeCode);
+		List<Map<String, String>> list = getDictionarysByCodes(Collections.singletonList(treeCode)).get(treeCode);
 		return list == null ? new ArrayList<Map<String, String>>() : list;
 	}
 
@@ -42,7 +43,7 @@ public class DictionaryUtils {
 		String sql = "SELECT T.TREE_CODE, D.DICTIONARY_ID, D.DICTIONARY_CODE, D.DICTIONARY_NAME FROM JDP_EFORM_DICTIONARY D"
 				+ " JOIN JDP_EFORM_DICTIONARY_TREE T ON T.TREE_ID = D.TREE_ID";
 		if (treeCodes != null) {
-			sql += " WHERE T.TREE_CODE IN (" + String.join(", ", java.util.Collections.nCopies(treeCodes.size(), "?")) + ")";
+			sql += " WHERE T.TREE_CODE IN (" + String.join(", ", Collections.nCopies(treeCodes.size(), "?")) + ")";
 		}
 		sql += " ORDER BY T.TREE_CODE, D.DICTIONARY_ORDER";
 		for (Map<String, Object> row : jdbc().queryForList(sql, treeCodes == null ? new Object[0] : treeCodes.toArray())) {
@@ -62,7 +63,7 @@ public class DictionaryUtils {
 
 	/** 字典树编码的SQL字典，没有时为 null */
 	public static List<Map<String, String>> getSqlDictionarysByCode(String treeCode) {
-		return getSqlDictionarysByCodes(java.util.Collections.singletonList(treeCode)).get(treeCode);
+		return getSqlDictionarysByCodes(Collections.singletonList(treeCode)).get(treeCode);
 	}
 
 	/** 所列字典树编码（为 null 时为全部）的SQL字典，键为字典树编码 */
@@ -73,7 +74,7 @@ public class DictionaryUtils {
 		}
 		String sql = "SELECT TREE_CODE, DIC_SQL, DIC_DATASOURCE FROM JDP_EFORM_DICTIONARY_TREE WHERE DIC_SQL IS NOT NULL";
 		if (treeCodes != null) {
-			sql += " AND TREE_CODE IN (" + String.join(", ", java.util.Collections.nCopies(treeCodes.size(), "?")) + ")";
+			sql += " AND TREE_CODE IN (" + String.join(", ", Collections.nCopies(treeCodes.size(), "?")) + ")";
 		}
 		for (Map<String, Object> row : jdbc().queryForList(sql, treeCodes == null ? new Object[0] : treeCodes.toArray())) {
 			Map<String, String> dictionary = new HashMap<String, String>();
