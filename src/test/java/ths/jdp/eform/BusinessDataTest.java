@@ -22,7 +22,7 @@ public class BusinessDataTest extends EformTestBase {
 
 	/** Drops the BD_ fixture; with create, builds a group form on t_bd_main with the sub-table t_bd_sub. */
 	static void fixture(JdbcTemplate db, boolean create) {
-		for (String t : "FORMLIST FORM_ID,FORMCELL FORMCELL_ID,FORMROW FORMROW_ID,FORM FORM_ID,METATABLE TABLE_ID,METAFIELD FIELD_ID,METARELATION RELATION_ID,DICTIONARY_TREE TREE_ID,DICTIONARY DICTIONARY_ID".split(",")) {
+		for (String t : "FORMLIST FORM_ID,FORMTD_FORMCELL FORMTD_ID,FORMTD FORMTD_ID,FORMCELL FORMCELL_ID,FORMROW FORMROW_ID,FORM FORM_ID,METATABLE TABLE_ID,METAFIELD FIELD_ID,METARELATION RELATION_ID,DICTIONARY_TREE TREE_ID,DICTIONARY DICTIONARY_ID".split(",")) {
 			db.update("DELETE FROM JDP_EFORM_" + t.replace(" ", " WHERE ") + " LIKE 'BD\\_%'");
 		}
 		db.execute("DROP TABLE IF EXISTS eform.t_bd_sub, eform.t_bd_main");
@@ -38,9 +38,9 @@ public class BusinessDataTest extends EformTestBase {
 		db.update("INSERT INTO JDP_EFORM_METARELATION (RELATION_ID, TABLE_ID, TABLE_CODE, FIELD_ID, FIELD_CODE, R_TABLE_ID, R_TABLE_CODE, R_FIELD_ID, R_FIELD_CODE)"
 				+ " VALUES ('BD_REL','BD_TS','t_bd_sub','BD_S2','MAIN_ID','BD_TM','t_bd_main','BD_M1','ID')");
 		db.update("INSERT INTO JDP_EFORM_FORM (FORM_ID, FORM_NAME, TABLE_ID, DESIGN_MODEL, BPM_PROC_KEY) VALUES ('BD_F1','业务','BD_TM','GROUP','bd_proc,bd_other')");
-		db.update("INSERT INTO JDP_EFORM_FORMROW (FORMROW_ID, FORM_ID, FORMROW_ORDER) VALUES ('BD_R1','BD_F1',1)");
+		db.update("INSERT INTO JDP_EFORM_FORMROW (FORMROW_ID, FORM_ID, FORMROW_ORDER) VALUES ('BD_R1','BD_F1',1), ('BD_R2','BD_F1',2)");
 		db.update("INSERT INTO JDP_EFORM_FORMCELL (FORMCELL_ID, FORM_ID, FORMROW_ID, P_FORMCELL_ID, FIELD_ID, FORMCELL_DESCR, FORMCELL_TYPECODE, FORMCELL_DATETYPE, FORMCELL_DICTIONARY, FORMCELL_ORDER) VALUES"
-				+ " ('BD_C1','BD_F1','BD_R1',NULL,'BD_M1','编号','INPUTHIDDEN',NULL,NULL,1), ('BD_C2','BD_F1','BD_R1',NULL,'BD_M2','名称','INPUT',NULL,NULL,2),"
+				+ " ('BD_C1','BD_F1','BD_R2',NULL,'BD_M1','编号','INPUTHIDDEN',NULL,NULL,1), ('BD_C2','BD_F1','BD_R1',NULL,'BD_M2','名称','INPUT',NULL,NULL,2),"
 				+ " ('BD_C3','BD_F1','BD_R1',NULL,'BD_M3','类型','SELECT',NULL,'BD_DIC',3), ('BD_C4','BD_F1','BD_R1',NULL,'BD_M4','日期','DATE','yyyy/MM/dd',NULL,4),"
 				+ " ('BD_C5','BD_F1','BD_R1',NULL,'BD_TS','明细','TABLE',NULL,NULL,5), ('BD_C6','BD_F1','BD_R1','BD_C5','BD_S3','事项','INPUT',NULL,NULL,2),"
 				+ " ('BD_C7','BD_F1','BD_R1','BD_C5','BD_S1','子编号','INPUTHIDDEN',NULL,NULL,1)");
@@ -96,7 +96,15 @@ public class BusinessDataTest extends EformTestBase {
 				run(get("/eform/formdesign/initFormList.vm").param("form[FORM_ID]", "BD_F1")).getResponse().getRedirectedUrl());
 		assertEquals("/eform/formdesign/openFormBpmList.vm?formId=BD_F1&showDesign=true&hideQuery=", run(get("/eform/formdesign/initFormList.vm")
 				.param("form[FORM_ID]", "BD_F1").param("form[TYPE]", "1")).getResponse().getRedirectedUrl());
-		assertEquals("[BD_C1, BD_C2, BD_C3, BD_C4]", db.queryForList(
+		// in the form's order: row 1 holds 名称 类型 日期, row 2 编号
+		assertEquals("[BD_C2, BD_C3, BD_C4, BD_C1]", db.queryForList(
+				"SELECT FORMCELL_ID FROM JDP_EFORM_FORMLIST WHERE FORM_ID = 'BD_F1' ORDER BY FIELD_ORDERBY", String.class).toString());
+		// table layout: row, then td, then cell
+		db.update("DELETE FROM JDP_EFORM_FORMLIST WHERE FORM_ID = 'BD_F1'");
+		db.update("INSERT INTO JDP_EFORM_FORMTD (FORMTD_ID, FORM_ID, FORMROW_ID, FORMTD_ORDER) VALUES ('BD_T1','BD_F1','BD_R1',1), ('BD_T2','BD_F1','BD_R1',2), ('BD_T3','BD_F1','BD_R2',1)");
+		db.update("INSERT INTO JDP_EFORM_FORMTD_FORMCELL VALUES ('BD_T2','BD_C2'), ('BD_T1','BD_C3'), ('BD_T2','BD_C4'), ('BD_T3','BD_C1')");
+		initList();
+		assertEquals("[BD_C3, BD_C2, BD_C4, BD_C1]", db.queryForList(
 				"SELECT FORMCELL_ID FROM JDP_EFORM_FORMLIST WHERE FORM_ID = 'BD_F1' ORDER BY FIELD_ORDERBY", String.class).toString());
 	}
 

@@ -25,6 +25,12 @@ function pick(rowId, cellId) {
 function selectFormRow(rowId) { pick(rowId, ''); props('&row_id=' + rowId); }
 function selectFormCell(rowId, cellId, type) { pick(rowId, cellId); props('&row_id=' + rowId + '&cell_id=' + cellId); }
 function selectTableFormCell(o, rowId, pCellId, cellId) { selectFormCell(rowId, cellId); }
+// 表格布局：点单元格(td)选中它与它所在的行，已选的控件保留（单元格移入表格）
+function selectTd(tdId) {
+	if (window.event) window.event.stopPropagation();
+	document.getElementById('td').value = tdId;
+	document.getElementById('row').value = document.getElementById(tdId).parentNode.id;
+}
 function rowMouseOver(o) { o.style.outline = '1px dashed blue'; }
 function rowMouseOut(o) { o.style.outline = ''; }
 </script>

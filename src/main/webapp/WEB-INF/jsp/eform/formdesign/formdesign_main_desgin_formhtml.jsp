@@ -12,7 +12,7 @@
 <c:set var="hasDataSource">id="dataSource"</c:set>
 <c:if test="${!fn:contains(formHtml, hasDataSource)}"><input type="hidden" name="dataSource" value="${fn:escapeXml(dataSource)}"></c:if>
 ${formHtml}
-<c:if test="${!isdesign}"><p><input type="submit" value="保存"></p></c:if>
+<c:if test="${!isdesign && param.isDetail != 'true'}"><p><input type="submit" value="保存"></p></c:if>
 </form>
 <c:if test="${!isdesign}"><script>
 // 新记录：主键为空时先取新值，子表外键随之，子表各行才能与主表一同保存

@@ -8,6 +8,11 @@
 <head><meta charset="UTF-8"><title>数据列表</title>
 <script>
 function go(p, o) { var f = document.getElementById('q'); f.pageNo.value = p; if (o) f.orderBy.value = o; f.submit(); return false; }
+function add(a) {
+	fetch('${u}checkContainPrimaryField.vm?formId=${formId}').then(function (r) { return r.text(); })
+		.then(function (t) { if (t == 'success') location.href = a.href; else alert(t); });
+	return false;
+}
 function del(id) {
 	if (confirm('确认删除？')) fetch('${u}formdesign_main_desgin_listhtml_delete.vm?table_name=${mainTableCode}&pk_name=${mainPkColumn}${ds}&id=' + encodeURIComponent(id)).then(function () { go(1); });
 	return false;
@@ -27,7 +32,7 @@ function del(id) {
 	</c:if></c:forEach>
 	<button onclick="return go(1)">查询</button>
 </form>
-<p><c:if test="${!bpm && onlyView != 'true'}"><a href="${u}formdesign_main_desgin_listhtml_edit.vm?formId=${formId}${ds}">新增</a></c:if>
+<p><c:if test="${!bpm && onlyView != 'true'}"><a href="${u}formdesign_main_desgin_listhtml_edit.vm?formId=${formId}${ds}" onclick="return add(this)">新增</a></c:if>
 <c:if test="${showDesign == 'true'}"> <a href="${u}formListCustom.vm?formId=${formId}">列表设置</a></c:if></p>
 <table border="1" cellspacing="0">
 <tr><c:forEach items="${titleList}" var="t"><th${empty t.FIELD_WIDTH ? '' : ' width="'.concat(t.FIELD_WIDTH).concat('"')}><c:choose>

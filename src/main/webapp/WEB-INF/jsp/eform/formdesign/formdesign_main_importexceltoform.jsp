@@ -9,7 +9,8 @@
 	<input type="hidden" name="formId" value="<c:out value="${formId}"/>"/>
 	<p>Excel文件（.xlsx）：<input type="file" name="excelfile" accept=".xlsx"/></p>
 	<p><label><input type="checkbox" name="isCleanForm" value="true"/> 先清空表单</label></p>
-	<p><input type="submit" value="导入"/></p>
+	<p><input type="submit" value="导入"/>
+	<input type="button" value="清空表单" onclick="if(confirm('清空表单？'))fetch('formdesign_main_cleanform.vm',{method:'POST',body:new URLSearchParams({formId:this.form.formId.value})}).then(function(r){return r.text()}).then(alert)"/></p>
 </form>
 </body>
 </html>

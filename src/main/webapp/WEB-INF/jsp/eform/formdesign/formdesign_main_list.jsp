@@ -29,7 +29,11 @@ function post(url, data) {
 		<a href="formdesign_main_desgin.vm?form_id=${f.FORM_ID}" target="_blank">设计</a>
 		<a href="javascript:post('formdesign_main_initform.vm',{formId:'${f.FORM_ID}'})">初始化</a>
 		<a href="javascript:post('formdesign_main_desgin_validate.vm',{formId:'${f.FORM_ID}'})">校验</a>
-		<a href="javascript:if(confirm('删除？'))post('formdesign_main_delete.vm',{id:'${f.FORM_ID}'})">删除</a></td>
+		<a href="javascript:if(confirm('删除？'))post('formdesign_main_delete.vm',{id:'${f.FORM_ID}'})">删除</a>
+		<a href="formdesign_main_export.vm?formId=${f.FORM_ID}" target="_blank">导出代码</a>
+		<a href="initFormList.vm?form%5BFORM_ID%5D=${f.FORM_ID}" target="_blank">数据列表</a>
+		<c:if test="${not empty f.BPM_PROC_KEY}"><a href="initFormList.vm?form%5BFORM_ID%5D=${f.FORM_ID}&amp;form%5BTYPE%5D=1" target="_blank">流程列表</a></c:if>
+		<c:if test="${f.DESIGN_MODEL == 'TABLE'}"><a href="formdesign_main_importexceltoform.vm?formId=${f.FORM_ID}" target="_blank">Excel导入</a></c:if></td>
 </tr>
 </c:forEach>
 </table>
