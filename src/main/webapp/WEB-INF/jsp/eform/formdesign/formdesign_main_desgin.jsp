@@ -23,7 +23,11 @@ function pick(rowId, cellId) {
 	document.getElementById('cell').value = cellId;
 }
 function selectFormRow(rowId) { pick(rowId, ''); props('&row_id=' + rowId); }
-function selectFormCell(rowId, cellId, type) { pick(rowId, cellId); props('&row_id=' + rowId + '&cell_id=' + cellId); }
+function selectFormCell(rowId, cellId, type) {
+	pick(rowId, cellId);
+	if (type == 'TABLE') document.getElementById('td').value = document.getElementById('div_' + cellId).closest('td').id;
+	props('&row_id=' + rowId + '&cell_id=' + cellId);
+}
 function selectTableFormCell(o, rowId, pCellId, cellId) { selectFormCell(rowId, cellId); }
 // 表格布局：点单元格(td)选中它与它所在的行，已选的控件保留（单元格移入表格）
 function selectTd(tdId) {
@@ -80,7 +84,7 @@ function rowMouseOut(o) { o.style.outline = ''; }
 </c:if>
 <table width="100%"><tr>
 <td valign="top"><div id="formHtml"></div></td>
-<td valign="top" width="460"><iframe id="props" name="props" width="450" height="700"></iframe></td>
+<td valign="top" width="460"><iframe id="props" width="450" height="700"></iframe></td>
 </tr></table>
 </body>
 </html>
