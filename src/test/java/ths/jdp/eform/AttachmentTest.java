@@ -45,6 +45,9 @@ public class AttachmentTest extends EformTestBase {
 	public void uploadListDownloadDelete() throws Exception {
 		String id = JSONObject.fromObject(upload("附件.txt", "附件内容", "AT_K1", null)).getString("fileId");
 		upload("a.txt", "a", "AT_K1", null);
+		// a name without a suffix is kept without one
+		String plain = JSONObject.fromObject(upload("README", "r", "AT_K2", null)).getString("fileId");
+		assertEquals(DateUtil.getCurrentDateAsString() + "/" + plain, db.queryForObject("SELECT FILE_PATH FROM JDP_EFORM_FILE WHERE FILE_ID = ?", String.class, plain));
 		upload("b.txt", "b", "AT_K2", "AT_S");
 
 		Map<String, Object> row = db.queryForMap("SELECT * FROM JDP_EFORM_FILE WHERE FILE_ID = ?", id);

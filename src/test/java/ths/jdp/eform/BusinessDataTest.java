@@ -128,6 +128,8 @@ public class BusinessDataTest extends EformTestBase {
 		assertEquals(1, records("form[BD_TYPE]", "A").size());
 		assertEquals(2, records("form[BD_DAY]", "2024/03", "form[BD_DAY:_DATE_]", "yyyy/MM").size());
 		assertEquals(0, records("form[BD_DAY]", "2023", "form[BD_DAY:_DATE_]", "yyyy").size());
+		// a date condition on a column that is not in the list is not queried
+		assertEquals(2, records("form[INSTANCE_ID]", "x", "form[INSTANCE_ID:_DATE_]", "yyyy").size());
 		// a valid order-by is used, anything else falls back to the primary key
 		assertEquals("BD_K2", records("orderBy", "BD_NAME desc").get(0).get("ID"));
 		Map<String, Object> m = model(get("/eform/formdesign/openFormList.vm").param("formId", "BD_F1").param("orderBy", "BD_NAME desc;DELETE FROM x").param("pageSize", "1"));
@@ -138,6 +140,9 @@ public class BusinessDataTest extends EformTestBase {
 		assertEquals("BD_K1", page.getList().get(0).get("ID"));
 		assertEquals("ID", m.get("mainPkColumn"));
 
+		// a failed delete is reported
+		assertEquals("error", run(post("/eform/formdesign/formdesign_main_desgin_listhtml_delete.vm").param("dataSource", "jdpeform")
+				.param("table_name", MAIN).param("pk_name", "NO_SUCH").param("id", "BD_K1")).getResponse().getContentAsString());
 		assertEquals("success", run(post("/eform/formdesign/formdesign_main_desgin_listhtml_delete.vm").param("dataSource", "jdpeform")
 				.param("table_name", MAIN).param("pk_name", "ID").param("id", "BD_K1,BD_K2")).getResponse().getContentAsString());
 		assertEquals(0, records().size());
@@ -153,6 +158,9 @@ public class BusinessDataTest extends EformTestBase {
 		// a new record gets a new business key
 		String fresh = (String) model(get("/eform/formdesign/formdesign_main_desgin_listhtml_edit.vm").param("formId", "BD_F1")).get("formParam");
 		assertTrue(fresh, fresh.matches("table\\[eform.t_bd_main\\]\\.key\\[ID\\]=(\\w+)&.*businessKey=\\1"));
+		// the record's keys given without a business key: a business key is still made
+		fresh = (String) model(get("/eform/formdesign/formdesign_main_desgin_listhtml_edit.vm").param("formId", "BD_F1").param("table[" + MAIN + "].key[ID]", "BD_K1")).get("formParam");
+		assertTrue(fresh, fresh.matches("table\\[eform.t_bd_main\\]\\.key\\[ID\\]=BD_K1&.*businessKey=\\w+"));
 
 		MvcResult detail = run(get("/eform/formdesign/BD_F1/formdesign_main_desgin_listhtml_detail.vm").param("businessKey", "BD_K1").param("dataSource", "jdpeform"));
 		assertEquals("/WEB-INF/jsp/eform/formdesign/formdesign_main_design_listhtml_detail.jsp", detail.getResponse().getForwardedUrl());
@@ -180,7 +188,7 @@ public class BusinessDataTest extends EformTestBase {
 		assertEquals(3, ((List<?>) m.get("fieldViewLevelList")).size());
 		assertEquals("success", run(post("/eform/formdesign/formListCustom_save.vm").param("form[FORM_ID]", "BD_F1")
 				.param("form[FIELD_ID]", "BD_M3,BD_M2,BD_M1,BD_M4").param("form[FIELD_IMAGE]", "1,0,0")
-				.param("form[FIELD_LEVEL]", "2,1,1,1").param("form[FIELD_USERORDERBY]", "1,0,0,0")
+				.param("form[FIELD_LEVEL]", "2,1,1,").param("form[FIELD_USERORDERBY]", "1,0,0,0")
 				.param("form[FIELD_WIDTH]", "80,,120").param("form[FIELD_QUERY]", "1,1,0,0").param("form[FIELD_TRANSDIC]", "0,1,1,1"))
 				.getResponse().getContentAsString());
 		List<Map<String, Object>> titles = (List<Map<String, Object>>) model(get("/eform/formdesign/formListCustom.vm").param("formId", "BD_F1")).get("titleList");
@@ -188,6 +196,7 @@ public class BusinessDataTest extends EformTestBase {
 		assertEquals("80", titles.get(0).get("FIELD_WIDTH"));
 		assertEquals(2, titles.get(0).get("FIELD_LEVEL"));
 		assertEquals(null, titles.get(3).get("FIELD_WIDTH"));
+		assertEquals(null, titles.get(3).get("FIELD_LEVEL"));
 		assertEquals("[BD_M3, BD_M2, BD_M1, BD_M4]", db.queryForList(
 				"SELECT FIELD_ID FROM JDP_EFORM_FORMLIST WHERE FORM_ID = 'BD_F1' ORDER BY FIELD_ORDERBY", String.class).toString());
 		// a column no longer translated shows no dictionary name

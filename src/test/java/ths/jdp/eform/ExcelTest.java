@@ -32,7 +32,7 @@ public class ExcelTest extends EformTestBase {
 		TableDesignerTest.clean(db);
 	}
 
-	/** 2x3: A1 the number 12, B1 "姓名" centred over B1:C1 (no C1); A2 "a", B2 blank, C2 "c" right; column A 100px wide */
+	/** 3x3: A1 the number 12, B1 "姓名" centred over B1:C1 (no C1); row 2 empty; A3 "a", no B3, C3 "c" right; column A 100px wide */
 	static byte[] sheet() throws Exception {
 		XSSFWorkbook wb = new XSSFWorkbook();
 		Sheet s = wb.createSheet();
@@ -42,9 +42,8 @@ public class ExcelTest extends EformTestBase {
 		r.createCell(1).setCellValue("姓名");
 		r.getCell(1).setCellStyle(style(wb, HorizontalAlignment.CENTER));
 		s.addMergedRegion(new CellRangeAddress(0, 0, 1, 2));
-		r = s.createRow(1);
+		r = s.createRow(2);
 		r.createCell(0).setCellValue("a");
-		r.createCell(1).setCellValue("");
 		r.createCell(2).setCellValue("c");
 		r.getCell(2).setCellStyle(style(wb, HorizontalAlignment.RIGHT));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -79,17 +78,18 @@ public class ExcelTest extends EformTestBase {
 		assertEquals("x/x/x x/x/x x/x/x", row(db, 1));
 		assertEquals("x/x/x 2/1/x x/x/1", row(db, 2));
 		assertEquals("x/x/x x/x/x x/x/x", row(db, 3));
+		assertEquals("x/x/x x/x/x x/x/x", row(db, 4));
 		assertEquals(3, (int) db.queryForObject("SELECT TABLE_COL_NUM FROM JDP_EFORM_FORM WHERE FORM_ID = 'TD_F'", Integer.class));
-		String labels = "[r2c1 12 LABEL left, r2c2 姓名 LABEL center, r3c1 a LABEL left, r3c3 c LABEL right]";
+		String labels = "[r2c1 12 LABEL left, r2c2 姓名 LABEL center, r4c1 a LABEL left, r4c3 c LABEL right]";
 		assertEquals(labels, labels());
 		// cleaned first: only the base row and the sheet's rows, the base row's widths from the sheet
 		assertEquals("success", upload("t.xlsx", sheet(), "true"));
-		assertEquals(3, count(db, "FORMROW"));
+		assertEquals(4, count(db, "FORMROW"));
 		assertEquals(labels, labels());
 		assertEquals("[100px, 64px, null]", db.queryForList("SELECT FORMTD_WIDTH" + TableDesignerTest.TDS + " AND FORMROW_ORDER = 1 ORDER BY FORMTD_ORDER", String.class).toString());
 		assertEquals("文件为空", upload("t.xlsx", new byte[0], "true"));
 		assertEquals("请上传后缀为xlsx的Excel文件", upload("t.xls", sheet(), "true"));
-		assertEquals(3, count(db, "FORMROW"));
+		assertEquals(4, count(db, "FORMROW"));
 	}
 
 	@Test

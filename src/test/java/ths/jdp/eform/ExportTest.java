@@ -22,6 +22,7 @@ import org.springframework.util.StreamUtils;
 import org.springframework.web.servlet.ModelAndView;
 
 import ths.jdp.eform.model.formdesign.MetaTable;
+import ths.jdp.eform.model.formdesign.export.ExportInfo;
 import ths.jdp.eform.service.formdesign.FormTemplateService;
 
 public class ExportTest extends EformTestBase {
@@ -137,5 +138,12 @@ public class ExportTest extends EformTestBase {
 		assertEquals("getDictionaryNameByCode(\"T\", m.getCode(), formModel.getForm())", s.getDictionaryFunction("OPENRADIO", "m", "Code", "T"));
 		assertEquals("getUserNameByLoginName(m.getCode())", s.getDictionaryFunction("CHECKBOXUSER", "m", "Code", null));
 		assertEquals("", s.getDictionaryFunction("INPUT", "m", "Code", null));
+		assertTrue(s.isCodeNameFormCell("RADIOROLE") && s.isCodeNameFormCell("RADIOPOSI") && s.isCodeNameFormCell("RADIOGROUP"));
+		// the JSP folder derived from module and model stays when the list page is set after them
+		ExportInfo info = new ExportInfo();
+		info.setSubPackage("x");
+		info.setModelClassPackage("ths.jdp.app.model.Leave.java");
+		info.setListJsp("/x/leave/list.jsp");
+		assertEquals("x/leave", info.getJspDirectory());
 	}
 }

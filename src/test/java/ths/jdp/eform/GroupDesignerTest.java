@@ -32,7 +32,7 @@ public class GroupDesignerTest extends EformTestBase {
 
 	/** A form GD_F of a five-field table GD_T (key first), and an empty form GD_E. */
 	private void fixture() {
-		db.update("INSERT INTO JDP_EFORM_METATABLE (TABLE_ID, TABLE_CODE, TABLE_NAME) VALUES ('GD_T', 't_gd_person', 'GD person')");
+		db.update("INSERT INTO JDP_EFORM_METATABLE (TABLE_ID, TABLE_CODE, TABLE_NAME, TABLE_SCHEMA) VALUES ('GD_T', 't_gd_person', 'GD person', 'eform')");
 		String[] f = { "ID,VARCHAR,32,false", "NAME,VARCHAR,50,false", "AGE,DECIMAL,8,true", "BIRTH,DATE,10,true", "NOTE,VARCHAR,200,true" };
 		for (int i = 0; i < f.length; i++) {
 			String[] p = f[i].split(",");
@@ -75,7 +75,9 @@ public class GroupDesignerTest extends EformTestBase {
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		p.put("key[FORMCELL_ID]", "");
 		p.put("column[FORM_ID]", "GD_E");
-		p.put("column[FORMROW_ID]", row);
+		if (row != null) {
+			p.put("column[FORMROW_ID]", row);
+		}
 		p.put("column[FORMCELL_ORDER]", "");
 		p.put("column[FORMCELL_TYPECODE]", "INPUT");
 		p.put("column[FORMCELL_DESCR]", descr);
@@ -136,7 +138,7 @@ public class GroupDesignerTest extends EformTestBase {
 		assertEquals("1:d1 B2 a3 c4 ,", layout("GD_E"));
 		call(mv, "cellId", d, "endRowId", r1, "endAfterCellId", "undefined");
 		assertEquals("1:B1 a2 c3 d4 ,", layout("GD_E"));
-		String e = cell("", "e");
+		String e = cell(null, "e"); // no row given: the cell gets a new row
 		call(mv, "cellId", a, "endRowId", id("FORMROW", "FORMROW_ORDER = 2"), "endAfterCellId", e);
 		assertEquals("1:B1 c2 d3 ,2:a1 e2 ,", layout("GD_E"));
 		call(mv, "cellId", c, "endRowId", id("FORMROW", "FORMROW_ORDER = 2"), "endAfterCellId", "");
@@ -160,6 +162,10 @@ public class GroupDesignerTest extends EformTestBase {
 		cell(r1, "t", "key[FORMCELL_ID]", t, "column[FORMCELL_ORDER]", "3", "column[FORMCELL_TYPECODE]", "TABLE",
 				"column[FORMCELL_TABLE_COLUMN_NUM]", "1");
 		assertEquals("[标题1]", db.queryForList(cols, String.class, t).toString());
+		// no column number: the TABLE cell is saved and its column cells stay; no first rows: the form still shows
+		cell(r1, "t", "key[FORMCELL_ID]", t, "column[FORMCELL_ORDER]", "3", "column[FORMCELL_TYPECODE]", "TABLE");
+		assertEquals("[标题1]", db.queryForList(cols, String.class, t).toString());
+		assertTrue(call(U + "formhtml_init.vm", "form_id", "GD_E").startsWith("{\"form_id\":\"GD_E\""));
 		assertEquals("success", call(U + "deletecell.vm", "cell_id", t));
 		assertEquals("success", call(U + "deletecell.vm", "cell_id", d));
 		assertEquals(4, (int) db.queryForObject("SELECT COUNT(*) FROM JDP_EFORM_FORMCELL WHERE FORM_ID = 'GD_E'", Integer.class));

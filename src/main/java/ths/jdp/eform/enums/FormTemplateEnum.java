@@ -12,7 +12,7 @@ public enum FormTemplateEnum {
      */
     MAIN_MODEL(1,"主表Model类","main_model.xml"),
     MAIN_CONTROLLER(2,"主表Controller类","main_controller.xml"),
-    MAIN_SERVICE(2,"主表Service类","main_service.xml"),
+    MAIN_SERVICE(3,"主表Service类","main_service.xml"),
     MAIN_MAPPER(4,"主表Mapper文件","main_mapper.xml"),
     SUB_MODEL(5,"子表Model类","sub_model.xml"),
     SUB_MODELS(6,"子表Models类","sub_models.xml"),

@@ -14,7 +14,8 @@ function add(a) {
 	return false;
 }
 function del(id) {
-	if (confirm('确认删除？')) fetch('${u}formdesign_main_desgin_listhtml_delete.vm?table_name=${mainTableCode}&pk_name=${mainPkColumn}${ds}&id=' + encodeURIComponent(id)).then(function () { go(1); });
+	if (confirm('确认删除？')) fetch('${u}formdesign_main_desgin_listhtml_delete.vm?table_name=${mainTableCode}&pk_name=${mainPkColumn}${ds}&id=' + encodeURIComponent(id)).then(function (r) { return r.text(); })
+		.then(function (t) { if (t != 'success') alert('删除失败'); go(1); });
 	return false;
 }
 </script></head>

@@ -41,48 +41,51 @@ public class FormDesignInitService extends EformService {
 			// one stays in use.
 			DBContextHolder.setDataSource("jdpeform");
 		}
-		List<Map<String, Object>> row_list = super.getListFromTable("JDP_EFORM_FORMROW", keyMap, Arrays.asList("FORMROW_ORDER"));
-		if (row_list != null && row_list.size() > 0) {
-			returnMessage.setState(false);
-			returnMessage.setText("表单不为空，不能初始化");
-			return returnMessage;
-		}
-		List<Map<String, Object>> cell_list = super.getListFromTable("JDP_EFORM_FORMCELL", keyMap, null);
-		if (cell_list != null && cell_list.size() > 0) {
-			returnMessage.setState(false);
-			returnMessage.setText("表单不为空，不能初始化");
-			return returnMessage;
-		}
-		// The form is read without a null check, so formId must name an existing form.
-		Form formModel = super.getBeanFromTable("JDP_EFORM_FORM", keyMap, Form.class);
-		String designModel = formModel.getDesignModel();
-		String tableId = formModel.getTableId();
-		Map<String, Object> tableMap = new HashMap<String, Object>();
-		tableMap.put("TABLE_ID", tableId);
-		List<MetaField> metaFieldList = super.getBeanListFromTable("JDP_EFORM_METAFIELD", tableMap, Arrays.asList("FIELD_ORDER"), MetaField.class);
-		List<String> saveStatementIdList = new ArrayList<String>();
-		List<Object> saveParamList = new ArrayList<Object>();
-		// Only BOOTSRAP, compared case-insensitively, builds rows and cells; any other model
-		// leaves the list empty.
-		if ("BOOTSRAP".equalsIgnoreCase(designModel)) {
-			initBootStrap(saveParamList, formId, colsNum, metaFieldList);
-		} else if ("TABLE".equalsIgnoreCase(designModel)) {
-			//TODO 表格初始化
-		}
-		HiddenCellAction.layoutCell(saveParamList, colsNum);
-		// Ids are appended in list order so statement ids and parameters line up index by index.
-		for (int i = 0; i < saveParamList.size(); i++) {
-			if (saveParamList.get(i) instanceof FormRow) {
-				saveStatementIdList.add(sqlInitPackage + ".insertFormRow");
-			} else if (saveParamList.get(i) instanceof FormCell) {
-				saveStatementIdList.add(sqlInitPackage + ".insertFormCell");
+		try {
+			List<Map<String, Object>> row_list = super.getListFromTable("JDP_EFORM_FORMROW", keyMap, Arrays.asList("FORMROW_ORDER"));
+			if (row_list != null && row_list.size() > 0) {
+				returnMessage.setState(false);
+				returnMessage.setText("表单不为空，不能初始化");
+				return returnMessage;
 			}
+			List<Map<String, Object>> cell_list = super.getListFromTable("JDP_EFORM_FORMCELL", keyMap, null);
+			if (cell_list != null && cell_list.size() > 0) {
+				returnMessage.setState(false);
+				returnMessage.setText("表单不为空，不能初始化");
+				return returnMessage;
+			}
+			// The form is read without a null check, so formId must name an existing form.
+			Form formModel = super.getBeanFromTable("JDP_EFORM_FORM", keyMap, Form.class);
+			String designModel = formModel.getDesignModel();
+			String tableId = formModel.getTableId();
+			Map<String, Object> tableMap = new HashMap<String, Object>();
+			tableMap.put("TABLE_ID", tableId);
+			List<MetaField> metaFieldList = super.getBeanListFromTable("JDP_EFORM_METAFIELD", tableMap, Arrays.asList("FIELD_ORDER"), MetaField.class);
+			List<String> saveStatementIdList = new ArrayList<String>();
+			List<Object> saveParamList = new ArrayList<Object>();
+			// Only BOOTSRAP, compared case-insensitively, builds rows and cells; any other model
+			// leaves the list empty.
+			if ("BOOTSRAP".equalsIgnoreCase(designModel)) {
+				initBootStrap(saveParamList, formId, colsNum, metaFieldList);
+			} else if ("TABLE".equalsIgnoreCase(designModel)) {
+				//TODO 表格初始化
+			}
+			HiddenCellAction.layoutCell(saveParamList, colsNum);
+			// Ids are appended in list order so statement ids and parameters line up index by index.
+			for (int i = 0; i < saveParamList.size(); i++) {
+				if (saveParamList.get(i) instanceof FormRow) {
+					saveStatementIdList.add(sqlInitPackage + ".insertFormRow");
+				} else if (saveParamList.get(i) instanceof FormCell) {
+					saveStatementIdList.add(sqlInitPackage + ".insertFormCell");
+				}
+			}
+			dao.batchSave(saveStatementIdList, saveParamList);
+			returnMessage.setText("初始化成功!");
+			return returnMessage;
+		} finally {
+			// 切换数据源回系统自带数据源
+			DBContextHolder.setDefaultSource();
 		}
-		dao.batchSave(saveStatementIdList, saveParamList);
-		returnMessage.setText("初始化成功!");
-		// 切换数据源回系统自带数据源
-		DBContextHolder.setDefaultSource();
-		return returnMessage;
 	}
 	
 	

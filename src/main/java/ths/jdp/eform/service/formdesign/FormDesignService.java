@@ -633,7 +633,7 @@ public class FormDesignService extends EformService {
 				if(multirowtable == null || multirowtable.isEmpty() || multirowtable.get(table_code) == null || multirowtable.get(table_code).getRow().size() == 0){
 					for(Map<String,Object> primaryColumn : (List<Map<String, Object>>)formCell.get("primaryColumns")){
 						List<String> formCellValue = new ArrayList<String>();
-						for (int i = 0; i < Integer.parseInt(formCell.get("FORMCELL_TABLE_ROW_INIT_NUM").toString()); i++) {
+						for (int i = 0; formCell.get("FORMCELL_TABLE_ROW_INIT_NUM") != null && i < Integer.parseInt(formCell.get("FORMCELL_TABLE_ROW_INIT_NUM").toString()); i++) {// 未设初始行数时没有行
 							formCellValue.add(PKUtil.uuid());
 						}
 						primaryColumn.put("FORMCELL_VALUE", formCellValue);
@@ -1460,7 +1460,7 @@ public class FormDesignService extends EformService {
 				formtd.put("FORM_ID", formId);
 				formtd.put("FORMTD_ORDER", j+1);
 				isMergedRegion(sheet, i,j , formtd);// 被合并的单元格可能不在行中
-				if(row.getLastCellNum() > j){
+				if(row != null && row.getLastCellNum() > j){// 空行没有Row
 					String cellValue = new DataFormatter().formatCellValue(row.getCell(j));// 无单元格为空，数字等按显示文本
 					if(!Tool.isNull(cellValue)){
 						Map<String,Object> formcell = new HashMap<String, Object>();
@@ -1558,7 +1558,7 @@ public class FormDesignService extends EformService {
 	private int sheetMaxCols(Sheet sheet){
 		int maxCols = 0;
 		for(int i=0; i<=sheet.getLastRowNum(); i++){
-			if(maxCols < sheet.getRow(i).getLastCellNum())
+			if(sheet.getRow(i) != null && maxCols < sheet.getRow(i).getLastCellNum())
 				maxCols = sheet.getRow(i).getLastCellNum();
 		}
 		return maxCols;

@@ -85,10 +85,15 @@ public class FormListService extends EformService {
 					String sql = sqlDictionary.get("dic_sql");
 					String dataSource = sqlDictionary.get("dic_datasource");
 					if (StringUtils.isNotBlank(sql)) {
-						// Each query runs on its own data source; the default is restored once all
-						// queries for this code are done.
+						// Each query runs on its own data source; the default is restored after it,
+						// whether it succeeds or fails.
 						DBContextHolder.setDataSource(dataSource);
-						List<Map<String, Object>> listFromSql = super.getListFromSql(sql);
+						List<Map<String, Object>> listFromSql;
+						try {
+							listFromSql = super.getListFromSql(sql);
+						} finally {
+							DBContextHolder.setDefaultSource();
+						}
 						for (Map<String, Object> tempMap : listFromSql) {
 							Map<String, Object> transMap = new HashMap<String, Object>();
 							for (Map.Entry<String, Object> entry : tempMap.entrySet()) {
@@ -126,24 +131,23 @@ public class FormListService extends EformService {
 		for(int i=0;i<fieldIds.length;i++){
 			Map<String,Object> paraMap = new HashMap<String,Object>();
 			paraMap.put("FIELD_ID",fieldIds[i]);
-			// String.split drops trailing empty entries, e.g. "a,b,," gives two items, so images
-			// and widths may run short and become null. The other lists must be at least as long
-			// as FIELD_ID.
+			// String.split drops trailing empty entries, e.g. "a,b,," gives two items, so any list
+			// may run short; a missing entry becomes null.
 			if(i>=fieldImages.length){
 				paraMap.put("FIELD_IMAGE",null);
 			}else{
 				paraMap.put("FIELD_IMAGE",fieldImages[i]);
 			}
 			
-			paraMap.put("FIELD_LEVEL",fieldLevels[i]);
-			paraMap.put("FIELD_USERORDERBY",fieldUserOrderBys[i]);
+			paraMap.put("FIELD_LEVEL",i<fieldLevels.length ? fieldLevels[i] : null);
+			paraMap.put("FIELD_USERORDERBY",i<fieldUserOrderBys.length ? fieldUserOrderBys[i] : null);
 			if(i>=fieldWidths.length){
 				paraMap.put("FIELD_WIDTH",null);
 			}else{
 				paraMap.put("FIELD_WIDTH",fieldWidths[i]);
 			}
-			paraMap.put("FIELD_QUERY",fieldQuerys[i]);
-			paraMap.put("FIELD_TRANSDIC",fieldTransDics[i]);
+			paraMap.put("FIELD_QUERY",i<fieldQuerys.length ? fieldQuerys[i] : null);
+			paraMap.put("FIELD_TRANSDIC",i<fieldTransDics.length ? fieldTransDics[i] : null);
 		    // 1-based position in the submitted list: the third field gets 3.
 		    paraMap.put("FIELD_ORDERBY",i+1);
 		    paraMap.put("FORM_ID",formId);

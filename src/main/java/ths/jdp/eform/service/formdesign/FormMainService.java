@@ -36,9 +36,8 @@ public class FormMainService extends EformService{
 	
 	public Paging<Map<String, Object>> list(Paging<Map<String,Object>> pageInfo, Map<String,Object> queryMap) {
 		for (Map.Entry<String, Object> entry : queryMap.entrySet()) {  
-			// Every value is stringified and escaped in place; a null value becomes the text
-			// "null".
-			queryMap.put(entry.getKey(), escapeStr(String.valueOf(entry.getValue())));
+			// Every value is stringified and escaped in place; a null value stays null.
+			queryMap.put(entry.getKey(), entry.getValue() == null ? null : escapeStr(String.valueOf(entry.getValue())));
             System.out.println("键 key ："+entry.getKey()+" 值value ："+entry.getValue());  //获取键值
         } 
 		Paging<Map<String,Object>> result = dao.list(pageInfo, queryMap, this.sqlPackage+".list");

@@ -149,8 +149,8 @@ public class FormTemplateService {
 	public String underline2Camel(String content, boolean smallCamel) {
 		// Null or empty gives "". Each match is a letter/digit run with an optional trailing
 		// underscore, and other characters are dropped. "USER_NAME" gives "userName" with
-		// smallCamel and "UserName" without. A one-character segment before an underscore is
-		// always lowercased: "A_B" gives "aB".
+		// smallCamel and "UserName" without. A one-character first segment before an underscore
+		// is lowercased: "A_B" gives "aB", while "USER_A_NAME" gives "userAName".
 		if (content == null || "".equals(content))
 			return "";
 		StringBuffer sb = new StringBuffer();
@@ -161,7 +161,7 @@ public class FormTemplateService {
 			int index = word.lastIndexOf('_');
 			if (smallCamel && matcher.start() == 0) {
 				sb.append(Character.toLowerCase(word.charAt(0)));
-			} else if (index == 1) {
+			} else if (index == 1 && matcher.start() == 0) {
 				sb.append(Character.toLowerCase(word.charAt(0)));
 			} else {
 				sb.append(Character.toUpperCase(word.charAt(0)));
@@ -201,7 +201,7 @@ public class FormTemplateService {
 	 */
 	public boolean isCodeNameFormCell(String formcellTypecode) {
 		// The match is exact and case-sensitive against this fixed list.
-		List<String> typeCodeList = new ArrayList<>(Arrays.asList("OPENRADIO,OPENCHECKBOX,AREATREE,TRADETREE,RADIOUSER,CHECKBOXUSER,RADIODEPT,CHECKBOXDEPT,CHECKBOXROLE,CHECKBOXPOSI,CHECKBOXGROUP,RADIOTREE,CHECKBOXTREE".split(",")));
+		List<String> typeCodeList = new ArrayList<>(Arrays.asList("OPENRADIO,OPENCHECKBOX,AREATREE,TRADETREE,RADIOUSER,CHECKBOXUSER,RADIODEPT,CHECKBOXDEPT,RADIOROLE,CHECKBOXROLE,RADIOPOSI,CHECKBOXPOSI,RADIOGROUP,CHECKBOXGROUP,RADIOTREE,CHECKBOXTREE".split(",")));
 		return typeCodeList.contains(formcellTypecode);
 	}
 	

@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONObject;
 
-import org.apache.commons.lang.StringUtils;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -326,7 +325,7 @@ public class FormDesignController extends BaseController {
 					+ "")) {// 如果是修改，则可以不拖动单元格
 				String formrow_id = eformTableModel.getTable().get("JDP_EFORM_FORMCELL").getColumn().get("FORMROW_ID")
 						+ "";
-				if (StringUtils.isBlank(formrow_id)) {
+				if (Tool.isNull(formrow_id)) {
 					formrow_id = formDesignService.saveRow(
 							eformTableModel.getTable().get("JDP_EFORM_FORMCELL").getColumn().get("FORM_ID") + "",
 							null);
@@ -367,7 +366,7 @@ public class FormDesignController extends BaseController {
 					.get("FORMCELL_TABLE_COLUMN_NUM") + "";
 			formDesignService.saveTableFormCell(
 					(eformTableModel.getTable().get("JDP_EFORM_FORMCELL")).getKey().get("FORMCELL_ID") + "",
-					Integer.parseInt(tableColumnNum));
+					Integer.parseInt(Tool.isNull(tableColumnNum) ? "0" : tableColumnNum));
 		}
 
 		return "success";
@@ -670,6 +669,7 @@ public class FormDesignController extends BaseController {
 		if (!file.isEmpty()) {
 			String fileName = file.getOriginalFilename();// 文件名称
 			String pk = PKUtil.uuid();
+			String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));// 后缀（含点），无后缀时为空
 			String filePath = DateUtil.getCurrentDateAsString() + "/";// 文件路径
 			String dicPath = UploaderUtil.getAbsolutePath(filePath);
 			// 建立目录
@@ -679,14 +679,14 @@ public class FormDesignController extends BaseController {
 			}
 
 			// 转存文件
-			file.transferTo(new File(dicPath + pk + fileName.substring(fileName.lastIndexOf("."))));
+			file.transferTo(new File(dicPath + pk + suffix));
 
 			// 数据库信息
 			Map<String, Object> data_map = new HashMap<String, Object>();
 			data_map.put("FILE_ID", pk);
 			data_map.put("FILE_NAME", fileName);
-			data_map.put("FILE_PATH", filePath + pk + fileName.substring(fileName.lastIndexOf(".")));
-			data_map.put("FILE_SUFFIX", fileName.substring(fileName.lastIndexOf(".") + 1));
+			data_map.put("FILE_PATH", filePath + pk + suffix);
+			data_map.put("FILE_SUFFIX", suffix.replaceFirst("^\\.", ""));
 			data_map.put("BUSINESS_KEY", businessKey);
 			data_map.put("SUB_BUSINESS_KEY", subBusinessKey);
 			data_map.put("INPUT_FILE_ID", inputFileId);
@@ -695,7 +695,7 @@ public class FormDesignController extends BaseController {
 
 			this.formListService.saveTableRecord("JDP_EFORM_FILE", Arrays.asList("FILE_ID"), data_map);
 			return "{code: 1, msg: \"上传成功\", fileName: \"" + fileName + "\", fileId: \"" + pk + "\",filePath:\""
-					+ filePath + pk + fileName.substring(fileName.lastIndexOf(".")) + "\"}";
+					+ filePath + pk + suffix + "\"}";
 		}
 		return "{code: 0, msg: \"上传失败，文件不存在\"}";
 	}
@@ -727,10 +727,10 @@ public class FormDesignController extends BaseController {
 			return "请上传后缀为xlsx的Excel文件";
 		}
 
-		Workbook workbook = WorkbookFactory.create(file.getInputStream());
-
-		String result = formDesignService.importExcelToForm(formId, workbook, isCleanForm);
-		return result == null ? "success" : result;
+		try (InputStream in = file.getInputStream(); Workbook workbook = WorkbookFactory.create(in)) {
+			String result = formDesignService.importExcelToForm(formId, workbook, isCleanForm);
+			return result == null ? "success" : result;
+		}
 	}
 
 	/**

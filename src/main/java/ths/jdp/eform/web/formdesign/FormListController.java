@@ -90,6 +90,7 @@ public class FormListController extends BaseController {
 			formListService.deleteTableRecords(tableName, pkName, ids);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return "error";
 		}finally {
 			DBContextHolder.setDefaultSource();
 		}
@@ -111,14 +112,14 @@ public class FormListController extends BaseController {
 		mav.addObject("processDefKey", processDefKey);
 		String formParam = "";
 		for(String key:eformVariable.getForm().keySet()){
-			formParam += "&form[" + key + "]=" + eformVariable.getForm().get(key);
+			formParam += "&form[" + key + "]=" + URLEncoder.encode(String.valueOf(eformVariable.getForm().get(key)), "UTF-8");
 		}
 		formParam = formParam.length() > 0 ? formParam.substring(1) : formParam;
+		//未传入业务主键时生成新的主键值
+		if(Tool.isNull(businessKey)){
+			businessKey = PKUtil.uuid();
+		}
 		if(eformTableModel.getTable().isEmpty() && formId != null){
-			//未传入业务主键时生成新的主键值
-			if(Tool.isNull(businessKey)){
-				businessKey = PKUtil.uuid();
-			}
 			formDesignService.getTableKeysByFormId(formId, businessKey, eformTableModel);
 		}
 		mav.addObject("formParam", getTableKeys(eformTableModel) + formParam + "&businessKey="+ URLEncoder.encode(businessKey,("UTF-8")));
@@ -141,7 +142,7 @@ public class FormListController extends BaseController {
 			mav.addObject("formId", formId);
 			String formParam = "";
 			for(String key:eformVariable.getForm().keySet()){
-				formParam += "&form[" + key + "]=" + eformVariable.getForm().get(key);
+				formParam += "&form[" + key + "]=" + URLEncoder.encode(String.valueOf(eformVariable.getForm().get(key)), "UTF-8");
 			}
 			formParam = formParam.length() > 0 ? formParam.substring(1) : formParam;
 			EformTableModel eformTableModel = new EformTableModel();
@@ -378,7 +379,7 @@ public class FormListController extends BaseController {
 					}
 				}else if(entry.getKey().endsWith(":_DATE_")){
 					String pkid = entry.getKey().substring(0, entry.getKey().length()-":_DATE_".length());
-					if(!Tool.isNull((String)queryMap.get(pkid))){
+					if(!Tool.isNull((String)queryMap.get(pkid)) && field_code_list.contains(pkid)){
 						if(!pkid_list.contains(pkid)){
 							pkid_list.add(pkid);
 						}

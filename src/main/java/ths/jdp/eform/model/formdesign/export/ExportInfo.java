@@ -154,7 +154,9 @@ public class ExportInfo {
 	}
 	public void setListJsp(String listJsp) {
 		this.listJsp = listJsp;
-		this.jspDirectory = "";
+		if (this.jspDirectory == null) {
+			this.jspDirectory = "";
+		}
 	}
 	public String getEditJsp() {
 		return editJsp;

@@ -84,7 +84,7 @@ public class MetaRelationController extends BaseController {
 			data.put("TABLE_ID", tableId);
 			data.put("TABLE_CODE", table.get("TABLE_CODE"));
 		}	
-		data.put("TABLE_CODE", tableCode);
+		if(tableCode != null) data.put("TABLE_CODE", tableCode);
 		data.put("relationList",relationList);
 		data.put("tableList",tableList);
 		data.put("fieldList", fieldList);

@@ -118,14 +118,17 @@ public class MetaTableController extends BaseController {
         String loginid= LoginCache.getLoginUser(request).getLoginName(); 
         List<MetadataTable> tables = new ArrayList<MetadataTable>();
         DBContextHolder.setDataSource(datasource);
-        for(int i=0;i<tableNames.length;i++){
-            String tableName = tableNames[i];
-            if(!Tool.isNull(tableName)){
-                MetadataTable table = tableDao.getTable(datasource, schema, tableName);
-                if(null != table)tables.add(table);
+        try {
+            for(int i=0;i<tableNames.length;i++){
+                String tableName = tableNames[i];
+                if(!Tool.isNull(tableName)){
+                    MetadataTable table = tableDao.getTable(datasource, schema, tableName);
+                    if(null != table)tables.add(table);
+                }
             }
+        } finally {
+            DBContextHolder.setDefaultSource();
         }
-        DBContextHolder.setDefaultSource();
         metaTableService.importTables(tables, category_id, opttype, loginid);
         Map<String,String> outJSONStr = new HashMap<String,String>();
         outJSONStr.put("message", "操作成功！");
