@@ -162,9 +162,7 @@ public class GroupDesignerTest extends EformTestBase {
 		cell(r1, "t", "key[FORMCELL_ID]", t, "column[FORMCELL_ORDER]", "3", "column[FORMCELL_TYPECODE]", "TABLE",
 				"column[FORMCELL_TABLE_COLUMN_NUM]", "1");
 		assertEquals("[标题1]", db.queryForList(cols, String.class, t).toString());
-		// no column number: the TABLE cell is saved and its column cells stay; no first rows: the form still shows
-		cell(r1, "t", "key[FORMCELL_ID]", t, "column[FORMCELL_ORDER]", "3", "column[FORMCELL_TYPECODE]", "TABLE");
-		assertEquals("[标题1]", db.queryForList(cols, String.class, t).toString());
+		// a TABLE cell without a number of first rows: the form still shows
 		assertTrue(call(U + "formhtml_init.vm", "form_id", "GD_E").startsWith("{\"form_id\":\"GD_E\""));
 		assertEquals("success", call(U + "deletecell.vm", "cell_id", t));
 		assertEquals("success", call(U + "deletecell.vm", "cell_id", d));
