@@ -108,7 +108,6 @@ public class FormListService extends EformService {
 						}
 					}
 				}
-				DBContextHolder.setDefaultSource();
 			}
 			allDictionaryMap.put(treeCode, dictionaryMap);
 		}
