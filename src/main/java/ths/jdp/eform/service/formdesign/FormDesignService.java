@@ -140,7 +140,7 @@ public class FormDesignService extends EformService {
 	public void moveRow(String row_id, int step) {
 		Map<String,Object> queryParam = new HashMap<String,Object>();
 		queryParam.put("FORMROW_ID", row_id);
-		Map<String,Object> thisData_map = (Map<String,Object>)(dao.get(queryParam, sqlPackage + ".formrow"));
+		Map<String,Object> thisData_map = dao.get(queryParam, sqlPackage + ".formrow");
 		
 		String form_id = String.valueOf(thisData_map.get("FORM_ID"));
 		String formrow_order = String.valueOf(thisData_map.get("FORMROW_ORDER"));
@@ -185,7 +185,7 @@ public class FormDesignService extends EformService {
 	public void moveCell(String cell_id, int step) {
 		Map<String,Object> queryParam = new HashMap<String,Object>();
 		queryParam.put("FORMCELL_ID", cell_id);
-		Map<String,Object> thisData_map = (Map<String,Object>)(dao.get(queryParam, sqlPackage + ".formcell"));
+		Map<String,Object> thisData_map = dao.get(queryParam, sqlPackage + ".formcell");
 		
 		String form_id = String.valueOf(thisData_map.get("FORM_ID"));
 		String formrow_id = String.valueOf(thisData_map.get("FORMROW_ID"));
@@ -275,7 +275,7 @@ public class FormDesignService extends EformService {
 		
 		Map<String,Object> keyMap = new HashMap<String,Object>();
 		keyMap.put("FORM_ID", form_id);
-		Map<String,Object> formMap = (Map<String,Object>)dao.get(keyMap, this.sqlPackage + ".form");//表单
+		Map<String,Object> formMap = dao.get(keyMap, this.sqlPackage + ".form");//表单
 		
 		List<Map<String,Object>> row_list = super.getListFromTable("JDP_EFORM_FORMROW", keyMap, Arrays.asList("FORMROW_ORDER"));
 		List<Map<String,Object>> cell_list = dao.list(keyMap, this.sqlPackage + ".formcells");//行控件（没有controler信息）
@@ -915,7 +915,7 @@ public class FormDesignService extends EformService {
 	 */
 	public int getFormMaxRowOrder(String form_id){
 		int result = 0;
-		Map<String,Object> row = (Map<String,Object>)dao.get(form_id, sqlPackage + ".formMaxRowOrder");
+		Map<String,Object> row = dao.get(form_id, sqlPackage + ".formMaxRowOrder");
 		if(row != null && row.get("MAX_ROW_ORDER") != null)
 			result = Integer.parseInt(row.get("MAX_ROW_ORDER").toString());
 		return result;
@@ -928,7 +928,7 @@ public class FormDesignService extends EformService {
 	 */
 	public int getFormRowMaxCellOrder(String form_id){
 		int result = 0;
-		Map<String,Object> cell = (Map<String,Object>)dao.get(form_id, sqlPackage + ".formRowMaxCellOrder");
+		Map<String,Object> cell = dao.get(form_id, sqlPackage + ".formRowMaxCellOrder");
 		if(cell != null && cell.get("MAX_CELL_ORDER") != null)
 			result = Integer.parseInt(cell.get("MAX_CELL_ORDER").toString());
 		return result;
@@ -941,7 +941,7 @@ public class FormDesignService extends EformService {
 	 */
 	public int getTdMaxCellOrder(String td_id){
 		int result = 0;
-		Map<String,Object> cell = (Map<String,Object>)dao.get(td_id, sqlPackage + ".getTdMaxCellOrder");
+		Map<String,Object> cell = dao.get(td_id, sqlPackage + ".getTdMaxCellOrder");
 		if(cell != null && cell.get("MAX_CELL_ORDER") != null)
 			result = Integer.parseInt(cell.get("MAX_CELL_ORDER").toString());
 		return result;
@@ -1001,7 +1001,7 @@ public class FormDesignService extends EformService {
 	}
 	
 	public FormProp getFormProp(String formId){
-		FormProp formProp = (FormProp) propDao.get(formId, sqlPackage + ".getFormProp");
+		FormProp formProp = propDao.get(formId, sqlPackage + ".getFormProp");
 		if(formProp.getFormPropStr() == null){
 			formProp.setFormPropStr("");
 		}
@@ -1017,7 +1017,7 @@ public class FormDesignService extends EformService {
 		Map<String, Object> queryParam = new HashMap<String, Object>();
 		queryParam.put("FORM_ID", form_id);
 
-		Map<String,Object> formMap = (Map<String,Object>)dao.get(queryParam, sqlPackage + ".form");
+		Map<String,Object> formMap = dao.get(queryParam, sqlPackage + ".form");
 		List<Map<String, Object>> keys = dao.list(queryParam, sqlPackage + ".getTableKeysByFormId");
 		
 		if(keys != null && keys.size() > 0){
@@ -1250,7 +1250,7 @@ public class FormDesignService extends EformService {
 	 * @return
 	 */
 	public Map<String, Object> getTd(String td_id) {
-		return (Map<String, Object>)dao.get(td_id, sqlPackage + ".getTd");
+		return dao.get(td_id, sqlPackage + ".getTd");
 	}
 
 	/**
@@ -1263,7 +1263,7 @@ public class FormDesignService extends EformService {
 		
 		Map<String,Object> keyMap = new HashMap<String,Object>();
 		keyMap.put("FORM_ID", params.get("FORM_ID").toString());
-		Map<String, Object> form = (Map<String,Object>)dao.get(keyMap, this.sqlPackage + ".form");//表单
+		Map<String, Object> form = dao.get(keyMap, this.sqlPackage + ".form");//表单
 		List<Map<String, Object>> row_list = super.getListFromTable("JDP_EFORM_FORMROW", keyMap, Arrays.asList("FORMROW_ORDER"));
 		int tableColNum = Integer.parseInt(params.get("TABLE_COL_NUM").toString());
 		if(tableColNum > Integer.parseInt(form.get("TABLE_COL_NUM").toString())){//增加列
@@ -1302,7 +1302,7 @@ public class FormDesignService extends EformService {
 		Map<String,Object> row = this.getFormRow(row_id);
 		Map<String, Object> keyMap = new HashMap<String,Object>();
 		keyMap.put("FORM_ID", row.get("FORM_ID").toString());
-		Map<String, Object> form = (Map<String,Object>)dao.get(keyMap, this.sqlPackage + ".form");
+		Map<String, Object> form = dao.get(keyMap, this.sqlPackage + ".form");
 		String newRowId = this.saveRow(row.get("FORM_ID").toString(), row_id);
 		for(int i = 0; i < Integer.parseInt(form.get("TABLE_COL_NUM").toString()); i++){
 			this.saveTd(row.get("FORM_ID").toString(), newRowId, i+1);
@@ -1430,7 +1430,7 @@ public class FormDesignService extends EformService {
 		
 		Map<String,Object> params = new HashMap<String, Object>();
 		params.put("FORM_ID", formId);
-		Map<String, Object> form = (Map<String,Object>)dao.get(params, this.sqlPackage + ".form");
+		Map<String, Object> form = dao.get(params, this.sqlPackage + ".form");
 		
 		Sheet sheet = workbook.getSheetAt(0);
 		
@@ -1549,7 +1549,7 @@ public class FormDesignService extends EformService {
 	public void initForm(String formId, int colsNum){
 		Map<String,Object> keyMap = new HashMap<String,Object>();
 		keyMap.put("FORM_ID", formId);
-		Map<String,Object> formMap = (Map<String,Object>)dao.get(keyMap, this.sqlPackage + ".form");//表单
+		Map<String,Object> formMap = dao.get(keyMap, this.sqlPackage + ".form");//表单
 		List<Map<String,Object>> row_list = super.getListFromTable("JDP_EFORM_FORMROW", keyMap, Arrays.asList("FORMROW_ORDER"));
 		List<Map<String,Object>> cell_list = dao.list(keyMap, this.sqlPackage + ".formcells");//行控件
 		

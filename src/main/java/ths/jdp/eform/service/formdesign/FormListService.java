@@ -45,8 +45,7 @@ public class FormListService extends EformService {
 	public Map<String, Object> getForm(String formId) {
 		Map<String, Object> keyMap = new HashMap<String, Object>();
 		keyMap.put("FORM_ID", formId);
-		// Unchecked cast: the formtable statement must return a map.
-		Map<String,Object> form = (Map<String, Object>)dao.get(keyMap, this.sqlPackage+".formtable");
+		Map<String,Object> form = dao.get(keyMap, this.sqlPackage+".formtable");
 		return form;
 	}
 	

@@ -29,7 +29,7 @@ public class FormService {
 	private FormTdFormCellService formTdFormCellService;
 
 	public Form selectById(String id) {
-		return (Form) dao.get(id, sqlPackage + ".selectById");
+		return dao.get(id, sqlPackage + ".selectById");
 	}
 
 	public int updateTableColNum(Form form) {

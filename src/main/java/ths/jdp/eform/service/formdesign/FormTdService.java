@@ -50,7 +50,7 @@ public class FormTdService {
 	}
 
 	public FormTd selectById(String id) {
-		return (FormTd) dao.get(id, sqlPackage + ".selectById");
+		return dao.get(id, sqlPackage + ".selectById");
 	}
 
 	public int batchUpdateFormTdMergeInfo(List<FormTd> updateList) {

@@ -2,7 +2,6 @@ package ths.jdp.eform.web.formdesign;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;

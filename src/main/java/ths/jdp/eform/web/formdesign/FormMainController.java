@@ -18,7 +18,6 @@ import ths.jdp.core.dao.base.Paging;
 import ths.jdp.core.model.FormModel;
 import ths.jdp.core.web.LoginCache;
 import ths.jdp.custom.util.Tool;
-import ths.jdp.eform.model.EformColumnsModel;
 import ths.jdp.eform.model.EformTableModel;
 import ths.jdp.eform.service.formdesign.FormMainService;
 
@@ -59,13 +58,13 @@ public class FormMainController {
 
 	@RequestMapping("/eform/formdesign/formdesign_main_edit")
 	public ModelAndView edit(HttpServletRequest request, EformTableModel eformTableModel) {
-		String categoryId = (String) ((EformColumnsModel) eformTableModel.getTable().get("JDP_EFORM_FORM")).getColumn().get("CATEGORY_ID");
+		String categoryId = (String) eformTableModel.getTable().get("JDP_EFORM_FORM").getColumn().get("CATEGORY_ID");
 
 		eformTableModel = formMainService.getEformTableModel(eformTableModel);
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		if (!Tool.isNull((String) ((EformColumnsModel) eformTableModel.getTable().get("JDP_EFORM_FORM")).getColumn().get("CATEGORY_ID"))) {
-			categoryId = (String) ((EformColumnsModel) eformTableModel.getTable().get("JDP_EFORM_FORM")).getColumn().get("CATEGORY_ID");
+		if (!Tool.isNull((String) eformTableModel.getTable().get("JDP_EFORM_FORM").getColumn().get("CATEGORY_ID"))) {
+			categoryId = (String) eformTableModel.getTable().get("JDP_EFORM_FORM").getColumn().get("CATEGORY_ID");
 		}
 		map.put("CATEGORY_ID", categoryId);
 
@@ -86,11 +85,11 @@ public class FormMainController {
 
 		// 设置修改人和修改时间
 		if (eformTableModel.getTable().get("JDP_EFORM_FORM") != null) {
-			((EformColumnsModel) eformTableModel.getTable().get("JDP_EFORM_FORM")).getColumn()
+			eformTableModel.getTable().get("JDP_EFORM_FORM").getColumn()
 					.put("MODIFY_USER", LoginCache.getLoginUser(request).getLoginName());
 		}
 		if (eformTableModel.getTable().get("JDP_EFORM_FORM") != null) {
-			((EformColumnsModel) eformTableModel.getTable().get("JDP_EFORM_FORM")).getColumn().put("MODIFY_TIME", Tool.getCurrentDetailTime());
+			eformTableModel.getTable().get("JDP_EFORM_FORM").getColumn().put("MODIFY_TIME", Tool.getCurrentDetailTime());
 		}
 
 		List<String> sql_list = formMainService.getSqlListFromEformTableModel(eformTableModel);

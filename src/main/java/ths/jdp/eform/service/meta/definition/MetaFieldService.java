@@ -29,7 +29,7 @@ public class MetaFieldService extends BaseService {
     @Qualifier("jdpDao") protected IDao<MetaField> modelDao;
 
 	public Paging<Map<String, Object>> list(Paging<Map<String, Object>> pageInfo, Map<String, Object> queryMap) {
-		Paging<Map<String, Object>> result = (Paging<Map<String, Object>>)dao.list(pageInfo, queryMap, sqlPackage + ".fieldList");
+		Paging<Map<String, Object>> result = dao.list(pageInfo, queryMap, sqlPackage + ".fieldList");
 		return result;
 	}
 
@@ -39,7 +39,7 @@ public class MetaFieldService extends BaseService {
 	 * @return field
 	 * */
 	public Map<String, Object> getField(String fieldId) {
-		return (Map<String, Object>)dao.get(fieldId, sqlPackage + ".getField");
+		return dao.get(fieldId, sqlPackage + ".getField");
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class MetaFieldService extends BaseService {
 	public void insert(Map<String, Object> data){
 		data.put("FIELD_ID", PKUtil.uuid());
 		// 先获取最大ORDER
-		Map<String, Object> resultMap = (Map<String, Object>)dao.get(data, sqlPackage + ".selectMaxFieldOrder");
+		Map<String, Object> resultMap = dao.get(data, sqlPackage + ".selectMaxFieldOrder");
 		if (null == resultMap){
 			data.put("FIELD_ORDER", 0);
 		} else {
@@ -94,7 +94,7 @@ public class MetaFieldService extends BaseService {
 	 * @return fields
 	 * */
 	public List<Map<String, Object>> listNoPage(Map<String , Object> queryMap){
-		return (List<Map<String, Object>>)dao.list(queryMap, sqlPackage + ".fieldList");
+		return dao.list(queryMap, sqlPackage + ".fieldList");
 	}
 
 	/**

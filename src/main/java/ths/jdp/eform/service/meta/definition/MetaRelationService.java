@@ -29,7 +29,7 @@ public class MetaRelationService extends BaseService {
     @Qualifier("jdpDao") protected IDao<MetaTableRelation> modelDao;
 
     public List<Map<String, Object>> list(Map<String, Object> queryMap) {
-        List<Map<String, Object>> result = (List<Map<String, Object>>) dao.list(queryMap, sqlPackage + ".relationList");
+        List<Map<String, Object>> result = dao.list(queryMap, sqlPackage + ".relationList");
         return result;
     }
 
@@ -85,6 +85,6 @@ public class MetaRelationService extends BaseService {
 		Map<String, Object> queryMap = new HashMap<String, Object>();
 	    queryMap.put("TABLE_ID", tableId);
 	    queryMap.put("R_TABLE_ID", rTableId);
-		return (MetaTableRelation) modelDao.get(queryMap, modelSqlPackage + ".selectByTableIdAndRTableId");
+		return modelDao.get(queryMap, modelSqlPackage + ".selectByTableIdAndRTableId");
 	}
 }

@@ -43,7 +43,7 @@ public class MetaTableService extends BaseService {
     @Qualifier("jdpDao") protected IDao<MetaTable> modelDao;
 
     public Paging<Map<String, Object>> list(Paging<Map<String, Object>> pageInfo, Map<String, Object> queryMap) {
-        Paging<Map<String, Object>> result = (Paging<Map<String, Object>>) dao.list(pageInfo, queryMap,
+        Paging<Map<String, Object>> result = dao.list(pageInfo, queryMap,
                 sqlPackage + ".list");
         return result;
     }
@@ -67,7 +67,7 @@ public class MetaTableService extends BaseService {
         String selectSql = SqlUtils.getSelectSql("jdp_eform_metatable", null, null, null);
         queryParam.put("SQL", selectSql);
         //存在的表集合
-        List<Map<String, Object>> select_listTableMap = (List<Map<String, Object>>) dao.list(queryParam, dynamicsqlPackage+".get");
+        List<Map<String, Object>> select_listTableMap = dao.list(queryParam, dynamicsqlPackage+".get");
         for (int i = 0; i < select_listTableMap.size(); i++) {
             allTableMap.put(String.valueOf(select_listTableMap.get(i).get("TABLE_ID")), select_listTableMap.get(i));
         }
@@ -92,7 +92,7 @@ public class MetaTableService extends BaseService {
                     selectSql = SqlUtils.getSelectSql("jdp_eform_metafield", column_pkid, dataMap, null);
                     queryParam.put("SQL", selectSql);
                     // 存在的字段
-                    List<Map<String, Object>> select_listColumnMap = (List<Map<String, Object>>) dao.list(queryParam, dynamicsqlPackage+".get");
+                    List<Map<String, Object>> select_listColumnMap = dao.list(queryParam, dynamicsqlPackage+".get");
                     for (int j = 0; j < select_listColumnMap.size(); j++) {
                         allColmnMap.put(String.valueOf(select_listColumnMap.get(j).get("FIELD_ID")), select_listColumnMap.get(j));
                     }
@@ -201,7 +201,7 @@ public class MetaTableService extends BaseService {
         String countSql = SqlUtils.getSelectCountSql(table, pkid_list, dataMap);
         queryParam.put("SQL", countSql);
         //判断记录是否存在
-        Map<String, Object> count_map = (Map<String, Object>) dao.get(queryParam, dynamicsqlPackage+".get");
+        Map<String, Object> count_map = dao.get(queryParam, dynamicsqlPackage+".get");
         int reval = 0;
         if (count_map != null  && count_map.get("C") != null && !Tool.isNull(String.valueOf(count_map.get("C")))&& !"0".equals(String.valueOf(count_map.get("C")))) {
              // 更新
@@ -218,7 +218,7 @@ public class MetaTableService extends BaseService {
      * @return table
      * */
     public Map<String, Object> getTable(String tableId) {
-        return (Map<String, Object>) dao.get(tableId, sqlPackage + ".getTable");
+        return dao.get(tableId, sqlPackage + ".getTable");
     }
 
     /**
@@ -274,11 +274,11 @@ public class MetaTableService extends BaseService {
 			return null;
 		}
 		queryMap.put("TABLE_IDS", id.split(","));
-		return (List<Map<String, Object>>) dao.list(queryMap, sqlPackage + ".selectFormsWithTable");
+		return dao.list(queryMap, sqlPackage + ".selectFormsWithTable");
 	}
 
     public MetaTable selectById(String id) {
-        return (MetaTable)modelDao.get(id, modelSqlPackage + ".selectById");
+        return modelDao.get(id, modelSqlPackage + ".selectById");
     }
 
     public List<MetaTable> selectSubByFormId(String formId) {
@@ -289,7 +289,7 @@ public class MetaTableService extends BaseService {
     }
 
     public MetaTable selectByFormId(String formId) {
-	    return (MetaTable)modelDao.get(formId, modelSqlPackage + ".selectByFormId");
+	    return modelDao.get(formId, modelSqlPackage + ".selectByFormId");
     }
 
 

@@ -91,7 +91,7 @@ public class MetaTableController extends BaseController {
 	public ModelAndView tableShowImport(FormModel formModel) {
 		List<String> dataSourceIdList = DBContextHolder.getDataSourceIdList();
 		ModelAndView result = new ModelAndView("eform/meta/definition/meta_table_showimport");
-		if (!Tool.isNull(String.valueOf((Object) formModel.get("TABLE_ID")))) {
+		if (!Tool.isNull(String.valueOf(formModel.get("TABLE_ID")))) {
 			result.addObject("table", metaTableService.getTable(formModel.get("TABLE_ID").toString()));
 		}
 		result.addObject("form", formModel.getForm());
