@@ -78,8 +78,7 @@ public class FormDesignService extends EformService {
 	 * @return
 	 */
 	public Paging<Map<String,Object>> list(Paging<Map<String, Object>> pageInfo, Map<String, Object> queryMap){
-		Paging<Map<String,Object>> result = dao.list(pageInfo, queryMap, sqlPackage + ".list");
-		return result;
+		return dao.list(pageInfo, queryMap, sqlPackage + ".list");
 	}
 	
 	/** 获取表单级别的行 */

@@ -38,22 +38,19 @@ public class FormListService extends EformService {
 	public List<Map<String, Object>> getFormTitleList(String formId) {
 		Map<String, Object> keyMap = new HashMap<String, Object>();
 		keyMap.put("FORM_ID", formId);
-		List<Map<String,Object>> titleList = dao.list(keyMap,this.sqlPackage+".getFormListByFormId");
-		return titleList;
+		return dao.list(keyMap,this.sqlPackage+".getFormListByFormId");
 	}
 	
 	public Map<String, Object> getForm(String formId) {
 		Map<String, Object> keyMap = new HashMap<String, Object>();
 		keyMap.put("FORM_ID", formId);
-		Map<String,Object> form = dao.get(keyMap, this.sqlPackage+".formtable");
-		return form;
+		return dao.get(keyMap, this.sqlPackage+".formtable");
 	}
 	
 	public List<Map<String, Object>> getFormCells(String formId) {
 		Map<String, Object> keyMap = new HashMap<String, Object>();
 		keyMap.put("FORM_ID", formId);
-		List<Map<String, Object>> cell_list = dao.list(keyMap, this.sqlPackage+".formcells");
-		return cell_list;
+		return dao.list(keyMap, this.sqlPackage+".formcells");
 	}
 	
 	/**

@@ -40,7 +40,6 @@ public class FormMainService extends EformService{
 			queryMap.put(entry.getKey(), entry.getValue() == null ? null : escapeStr(String.valueOf(entry.getValue())));
             System.out.println("键 key ："+entry.getKey()+" 值value ："+entry.getValue());  //获取键值
         } 
-		Paging<Map<String,Object>> result = dao.list(pageInfo, queryMap, this.sqlPackage+".list");
-		return result;
+		return dao.list(pageInfo, queryMap, this.sqlPackage+".list");
 	}
 }

@@ -468,12 +468,11 @@ public class FormDesignController extends BaseController {
 		String formHtml = formDesignService.getFormHtml(form_id, eformTableModel, isdesign, eformVariable.getForm(),
 				false);
 
-		Map<String, String> outJSONStr = new HashMap<String, String>();
-		outJSONStr.put("form_id", form_id);
-		outJSONStr.put("formHtml", formHtml + formDesignService.getFormProp(form_id).getFormPropStr());
+		Map<String, String> resultMap = new HashMap<String, String>();
+		resultMap.put("form_id", form_id);
+		resultMap.put("formHtml", formHtml + formDesignService.getFormProp(form_id).getFormPropStr());
 
-		JSONObject jsonArray = JSONObject.fromObject(outJSONStr);
-		return jsonArray.toString();
+		return JSONObject.fromObject(resultMap).toString();
 	}
 
 	/**
@@ -520,9 +519,8 @@ public class FormDesignController extends BaseController {
 	 * 表单属性帮助
 	 */
 	@RequestMapping(value = "/eform/formdesign/help/formprophelp")
-	public ModelAndView excelindex(@RequestParam Map<String, String> paramMap) {
-		ModelAndView mav = new ModelAndView("/eform/formdesign/help/formprophelp");
-		return mav;
+	public ModelAndView formPropHelp(@RequestParam Map<String, String> paramMap) {
+		return new ModelAndView("/eform/formdesign/help/formprophelp");
 	}
 
 	/**

@@ -37,10 +37,7 @@ public class FormDesignInitController extends BaseController{
 		Message message = formDesignInitService.initForm(formId, 2);
 		
 		//封装对象为json字符串并返回
-		JSONObject jsonArray = JSONObject.fromObject(message);
-
-		// 返回结果json字符串
-		return jsonArray.toString();
+		return JSONObject.fromObject(message).toString();
 		
 	}
 }

@@ -29,8 +29,7 @@ public class MetaFieldService extends BaseService {
     @Qualifier("jdpDao") protected IDao<MetaField> modelDao;
 
 	public Paging<Map<String, Object>> list(Paging<Map<String, Object>> pageInfo, Map<String, Object> queryMap) {
-		Paging<Map<String, Object>> result = dao.list(pageInfo, queryMap, sqlPackage + ".fieldList");
-		return result;
+		return dao.list(pageInfo, queryMap, sqlPackage + ".fieldList");
 	}
 
 	/**

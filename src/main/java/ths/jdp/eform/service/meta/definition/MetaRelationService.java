@@ -29,8 +29,7 @@ public class MetaRelationService extends BaseService {
     @Qualifier("jdpDao") protected IDao<MetaTableRelation> modelDao;
 
     public List<Map<String, Object>> list(Map<String, Object> queryMap) {
-        List<Map<String, Object>> result = dao.list(queryMap, sqlPackage + ".relationList");
-        return result;
+        return dao.list(queryMap, sqlPackage + ".relationList");
     }
 
     public void saveRelation(Map<String, Object> data) {

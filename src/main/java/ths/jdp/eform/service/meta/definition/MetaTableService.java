@@ -43,9 +43,8 @@ public class MetaTableService extends BaseService {
     @Qualifier("jdpDao") protected IDao<MetaTable> modelDao;
 
     public Paging<Map<String, Object>> list(Paging<Map<String, Object>> pageInfo, Map<String, Object> queryMap) {
-        Paging<Map<String, Object>> result = dao.list(pageInfo, queryMap,
+        return dao.list(pageInfo, queryMap,
                 sqlPackage + ".list");
-        return result;
     }
 
     /**
@@ -202,7 +201,6 @@ public class MetaTableService extends BaseService {
         queryParam.put("SQL", countSql);
         //判断记录是否存在
         Map<String, Object> count_map = dao.get(queryParam, dynamicsqlPackage+".get");
-        int reval = 0;
         if (count_map != null  && count_map.get("C") != null && !Tool.isNull(String.valueOf(count_map.get("C")))&& !"0".equals(String.valueOf(count_map.get("C")))) {
              // 更新
             return  SqlUtils.getUpdateSql(table, dataMap, pkid_list);

@@ -130,11 +130,10 @@ public class MetaTableController extends BaseController {
             DBContextHolder.setDefaultSource();
         }
         metaTableService.importTables(tables, category_id, opttype, loginid);
-        Map<String,String> outJSONStr = new HashMap<String,String>();
-        outJSONStr.put("message", "操作成功！");
-        outJSONStr.put("operate", "true"); 
-        JSONObject jsonArray = JSONObject.fromObject(outJSONStr);
-        return jsonArray.toString();
+        Map<String,String> resultMap = new HashMap<String,String>();
+        resultMap.put("message", "操作成功！");
+        resultMap.put("operate", "true"); 
+        return JSONObject.fromObject(resultMap).toString();
     }
     
     /**
