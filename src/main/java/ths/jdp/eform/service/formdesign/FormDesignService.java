@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -66,9 +67,9 @@ public class FormDesignService extends EformService {
 	protected IDao<FormProp> propDao;
 	
 	static{
-		cellAlignMap.put((short) 2, "center");
-		cellAlignMap.put((short) 1, "left");
-		cellAlignMap.put((short) 3, "right");
+		cellAlignMap.put(HorizontalAlignment.CENTER.getCode(), "center");
+		cellAlignMap.put(HorizontalAlignment.LEFT.getCode(), "left");
+		cellAlignMap.put(HorizontalAlignment.RIGHT.getCode(), "right");
 	}
 	
 	/**
