@@ -354,7 +354,7 @@ public class FormDesignService extends EformService {
 		}else{
 			formHtml.append("\r\n").append("<input type=\"hidden\" id=\"eformVariable\" name=\"eformVariable\" value=\"" + StringEscapeUtils.escapeHtml(eformVariableStr) + "\"/>");
 		}
-		String reuslt = formHtml.toString();
+		String result = formHtml.toString();
 		
 		if(hiddenCells.size() > 0){//处理HIDDEN控件
 			StringBuilder sb = new StringBuilder();
@@ -372,11 +372,11 @@ public class FormDesignService extends EformService {
 				sb.append("<input type=\"hidden\" id=\"dataSource\" name=\"dataSource\" value=\"" + table_datasource + "\"/>").append("\r\n");
 			}
 			sb.append("</span>").append("\r\n");
-			reuslt = sb.toString() + reuslt;
+			result = sb.toString() + result;
 		}
 		if(isExport)
-			reuslt = this.getFormatHtml(reuslt);
-		return reuslt;
+			result = this.getFormatHtml(result);
+		return result;
 		
 	}
 	
@@ -1459,7 +1459,7 @@ public class FormDesignService extends EformService {
 				formtd.put("FORMROW_ID", FORMROW_ID);
 				formtd.put("FORM_ID", formId);
 				formtd.put("FORMTD_ORDER", j+1);
-				isMergedRegion(sheet, i,j , formtd);// 被合并的单元格可能不在行中
+				setTdMergeInfo(sheet, i,j , formtd);// 被合并的单元格可能不在行中
 				if(row != null && row.getLastCellNum() > j){// 空行没有Row
 					String cellValue = new DataFormatter().formatCellValue(row.getCell(j));// 无单元格为空，数字等按显示文本
 					if(!Tool.isNull(cellValue)){
@@ -1516,7 +1516,7 @@ public class FormDesignService extends EformService {
 		return null;
 	}
 	
-	private void isMergedRegion(Sheet sheet, int row, int column, Map<String, Object> formtd) { 
+	private void setTdMergeInfo(Sheet sheet, int row, int column, Map<String, Object> formtd) { 
 		int sheetMergeCount = sheet.getNumMergedRegions(); 
 		for (int i = 0; i < sheetMergeCount; i++) { 
 			CellRangeAddress range = sheet.getMergedRegion(i); 

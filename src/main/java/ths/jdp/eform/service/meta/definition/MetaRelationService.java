@@ -40,7 +40,7 @@ public class MetaRelationService extends BaseService {
 	        String[] fieldCodes = fieldCode.split(",");
 			String[] fieldIds = ((String) data.get("FIELD_ID")).split(",");
 
-	        String[] rTableTds = ((String) data.get("R_TABLE_ID")).split(",");
+	        String[] rTableIds = ((String) data.get("R_TABLE_ID")).split(",");
 	        String[] rTableCodes = ((String) data.get("R_TABLE_CODE")).split(",");
 	        String[] rFieldCodes = ((String)data.get("R_FIELD_CODE")).split(",");
 	        String[] rFieldIds = ((String)data.get("R_FIELD_ID")).split(",");
@@ -52,7 +52,7 @@ public class MetaRelationService extends BaseService {
                 paramMap.put("RELATION_ID", PKUtil.uuid());
                 paramMap.put("FIELD_CODE", fieldCodes[i]);
 				paramMap.put("FIELD_ID", fieldIds[i]);
-                paramMap.put("R_TABLE_ID", rTableTds[i]);
+                paramMap.put("R_TABLE_ID", rTableIds[i]);
                 paramMap.put("R_TABLE_CODE", rTableCodes[i]);
                 paramMap.put("R_FIELD_CODE", rFieldCodes[i]);
                 paramMap.put("R_FIELD_ID", rFieldIds[i]);

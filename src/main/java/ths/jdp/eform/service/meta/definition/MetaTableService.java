@@ -83,7 +83,7 @@ public class MetaTableService extends BaseService {
                 String table_id = Tool.getMD5(category_id + "." + table.getDatasource() + "." + table.getSchema() + "." + table.getCode());
                 if (allTableMap.get(table_id) != null) {
                     // 所有的字段
-                    Map<String, Map<String, Object>> allColmnMap = new HashMap<String, Map<String, Object>>();
+                    Map<String, Map<String, Object>> allColumnMap = new HashMap<String, Map<String, Object>>();
                     List<String> column_pkid = new ArrayList<String>();
                     Map<String, Object> dataMap = new HashMap<String, Object>();
                     column_pkid.add("TABLE_ID");
@@ -93,14 +93,14 @@ public class MetaTableService extends BaseService {
                     // 存在的字段
                     List<Map<String, Object>> select_listColumnMap = dao.list(queryParam, dynamicsqlPackage+".get");
                     for (int j = 0; j < select_listColumnMap.size(); j++) {
-                        allColmnMap.put(String.valueOf(select_listColumnMap.get(j).get("FIELD_ID")), select_listColumnMap.get(j));
+                        allColumnMap.put(String.valueOf(select_listColumnMap.get(j).get("FIELD_ID")), select_listColumnMap.get(j));
                     }
 
                     List<MetadataTableColumn> listTableColumn = table.getListTableColumn();
                     for (MetadataTableColumn metadataTableColumn : listTableColumn) 
                     {
                         String column_id = Tool.getMD5(table_id+ metadataTableColumn.getCode());
-                        if(allColmnMap.get(column_id)!=null)
+                        if(allColumnMap.get(column_id)!=null)
                             ;
                         metadataTableColumn.setTable(table_id);
                     }
