@@ -56,7 +56,6 @@ public class MetaRelationService extends BaseService {
                 paramMap.put("R_TABLE_CODE", rTableCodes[i]);
                 paramMap.put("R_FIELD_CODE", rFieldCodes[i]);
                 paramMap.put("R_FIELD_ID", rFieldIds[i]);
-                paramMap.put("RELATION_ID", PKUtil.uuid());
                 batchInsert.add(paramMap);
             }
 	        if (batchInsert.size() > 0)
